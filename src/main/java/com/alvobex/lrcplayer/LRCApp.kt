@@ -1,0 +1,25 @@
+package com.alvobex.lrcplayer
+
+import android.app.Application
+import com.alvobex.lrcplayer.utils.AudioSessionManager
+import com.alvobex.lrcplayer.utils.LoggerInstaller
+import dagger.hilt.android.HiltAndroidApp
+import javax.inject.Inject
+
+@HiltAndroidApp
+class LRCApp : Application() {
+
+    @Inject
+    lateinit var audioSessionManager: AudioSessionManager
+
+    @Inject
+    lateinit var loggerInstaller: LoggerInstaller
+
+    override fun onCreate() {
+        super.onCreate()
+        // Installed before start() so anything the audio session logs during startup goes through
+        // the installed logger.
+        loggerInstaller.install()
+        audioSessionManager.start()
+    }
+}

@@ -1,0 +1,62 @@
+package com.alvobex.lrcplayer.setting
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.BugReport
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.alvobex.lrcplayer.ui.theme.lrcPanelBackgroundHigh
+
+/**
+ * The rows are in a fixed order, and the logs and about card always sits just before the last
+ * item. Navigation is left to the caller through the two callbacks.
+ */
+@Composable
+fun SettingScreenContent(
+    padding: PaddingValues,
+    viewModel: SettingViewModel,
+    onOpenBlacklist: () -> Unit,
+    onOpenLogs: () -> Unit,
+) {
+    // The scaffold padding goes on the list itself so the first and last items are not drawn under
+    // the bars.
+    LazyColumn(modifier = Modifier.fillMaxSize().padding(padding)) {
+        item { SettingsItem1() }
+        item { SettingsItem2(viewModel, onOpenBlacklist) }
+        item { SettingsItem3() }
+        item { SettingsItem4(viewModel) }
+        item { SettingsItem5() }
+        item { SettingsItem6(viewModel) }
+        item { SettingsItem7() }
+        item { SettingsItem8(viewModel) }
+        item { SettingsItem9() }
+        item { SettingsItem10(viewModel) }
+        item { SettingsItem11() }
+        item {
+            SettingCard {
+                SettingRowWithChevron(
+                    label = "查看日志",
+                    desc = "应用调试日志",
+                    onClick = onOpenLogs,
+                    icon = Icons.Default.BugReport,
+                )
+                HorizontalDivider(color = lrcPanelBackgroundHigh)
+                // This row only sets the ViewModel flag. Because the flag is observable state,
+                // setting it recomposes whatever reads showAboutDialog. The row itself opens no
+                // window.
+                SettingRowWithChevron(
+                    label = "关于",
+                    desc = "雪人极简音乐播放器 v1.0",
+                    onClick = { viewModel.showAboutDialog = true },
+                    icon = Icons.Default.Info,
+                )
+            }
+        }
+        item { SettingsItem13() }
+    }
+}

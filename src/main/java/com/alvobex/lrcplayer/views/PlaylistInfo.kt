@@ -1,0 +1,10 @@
+package com.alvobex.lrcplayer.views
+
+import com.alvobex.lrcplayer.models.Playlist
+
+/**
+ * 歌单 Tab 信息
+ */
+private data class PlaylistInfo(
+    val playlist: Playlist
+)

@@ -1,0 +1,11 @@
+package com.alvobex.lrcplayer.views
+
+/**
+ * Adapts the view model's clear-search call to a no-argument callback for the clear control.
+ */
+private class PlaylistScreenClearSearch(
+    private val viewModel:PlaylistViewModel
+) : () -> Unit {
+    @Override
+    override fun invoke() = viewModel.clearSearch()
+}

@@ -1,0 +1,11 @@
+package com.alvobex.lrcplayer.views
+
+/**
+ * Forwards the tab index unchanged; range handling is left to setSelectedTab.
+ */
+private class PlaylistScreenSetSelectedTab(
+    private val viewModel:PlaylistViewModel
+) : (Int) -> Unit {
+    @Override
+    override fun invoke(index:Int) = viewModel.setSelectedTab(index)
+}
