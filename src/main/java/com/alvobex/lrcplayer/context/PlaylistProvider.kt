@@ -4,8 +4,8 @@ import com.alvobex.lrcplayer.models.FileInfo
 import com.alvobex.lrcplayer.models.Playlist
 
 interface PlaylistProvider {
-    fun getAllFiles(): List<FileInfo>
-    fun getPlaylists(): List<Playlist>
+    val allFiles: List<FileInfo>
+    val playlists: List<Playlist>
     /**
      * Null when the tab has no existing file.
      */

@@ -93,7 +93,7 @@ sealed class MessageType {
     /**
      * 获取消息主题
      */
-    fun getTopic(): String = when (this) {
+    val topic: String get() = when (this) {
         is songChanged -> "songChanged"
         is playStatusChanged -> "playStatusChanged"
         is progressUpdate -> "progressUpdate"
@@ -117,7 +117,7 @@ sealed class MessageType {
     /**
      * 获取消息描述
      */
-    fun getDescription(): String = when (this) {
+    val description: String get() = when (this) {
         is songChanged -> "songChanged($oldSong -> $newSong)"
         is playStatusChanged -> "playStatusChanged($oldStatus -> $newStatus)"
         is progressUpdate -> "progressUpdate($currentTimeMs/$durationMs)"

@@ -61,10 +61,10 @@ import com.alvobex.lrcplayer.context.LyricDisplayMode
 import com.alvobex.lrcplayer.context.PlayContext
 import com.alvobex.lrcplayer.models.PlayStatus
 import com.alvobex.lrcplayer.player.MusicPlayerViewModel
-import com.alvobex.lrcplayer.ui.theme.LrcBlue
-import com.alvobex.lrcplayer.ui.theme.LrcPanelBackground
-import com.alvobex.lrcplayer.ui.theme.LrcTextPrimary
-import com.alvobex.lrcplayer.ui.theme.LrcTextSecondary
+import com.alvobex.lrcplayer.ui.theme.lrcBlue as LrcBlue
+import com.alvobex.lrcplayer.ui.theme.lrcPanelBackground as LrcPanelBackground
+import com.alvobex.lrcplayer.ui.theme.lrcTextPrimary as LrcTextPrimary
+import com.alvobex.lrcplayer.ui.theme.lrcTextSecondary as LrcTextSecondary
 import com.alvobex.lrcplayer.views.components.SwipeBackBox
 import kotlin.math.abs
 

@@ -7,28 +7,28 @@ import androidx.compose.ui.graphics.Color
  *
  * Android 端为单模式（无浅色变体），颜色不走 isSystemInDarkTheme() 分支。
  */
-val LrcBlue = Color(0xFF007AFF)
+val lrcBlue = Color(0xFF007AFF)
 
 /** 主要文字 */
-val LrcTextPrimary = Color(0xFFFFFFFF)
+val lrcTextPrimary = Color(0xFFFFFFFF)
 
 /** 次要文字：占位、弱提示（≈70% alpha 白） */
-val LrcTextSecondary = Color(0xB3FFFFFF)
+val lrcTextSecondary = Color(0xB3FFFFFF)
 
 /** 窗口背景：pure black */
-val LrcBackground = Color(0xFF000000)
+val lrcBackground = Color(0xFF000000)
 
 /** 内容面板/卡片背景：dark gray（≈0.11） */
-val LrcPanelBackground = Color(0xFF1C1C1E)
+val lrcPanelBackground = Color(0xFF1C1C1E)
 
 /** 内容面板/卡片背景（更高一级）：略亮的 dark gray（≈0.17） */
-val LrcPanelBackgroundHigh = Color(0xFF2C2C2E)
+val lrcPanelBackgroundHigh = Color(0xFF2C2C2E)
 
 /** 分隔线：白 ≈12% alpha */
-val LrcSeparator = Color(0x1FFFFFFF)
+val lrcSeparator = Color(0x1FFFFFFF)
 
 /** 警告/错误：red */
-val LrcError = Color(0xFFFF3B30)
+val lrcError = Color(0xFFFF3B30)
 
 /** 成功：green */
-val LrcSuccess = Color(0xFF34C759)
+val lrcSuccess = Color(0xFF34C759)

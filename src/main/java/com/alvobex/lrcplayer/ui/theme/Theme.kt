@@ -11,28 +11,28 @@ import androidx.compose.runtime.Composable
  */
 private val LrcDarkColors: ColorScheme = darkColorScheme(
     // 主操作 / accent
-    primary = LrcBlue,
-    onPrimary = LrcTextPrimary,
-    secondary = LrcBlue,
-    onSecondary = LrcTextPrimary,
+    primary = lrcBlue,
+    onPrimary = lrcTextPrimary,
+    secondary = lrcBlue,
+    onSecondary = lrcTextPrimary,
     // 背景 / 表面
-    background = LrcBackground,
-    onBackground = LrcTextPrimary,
-    surface = LrcBackground,
-    onSurface = LrcTextPrimary,
+    background = lrcBackground,
+    onBackground = lrcTextPrimary,
+    surface = lrcBackground,
+    onSurface = lrcTextPrimary,
     // 次要表面（卡片/次级容器）
-    surfaceVariant = LrcPanelBackground,
-    onSurfaceVariant = LrcTextSecondary,
+    surfaceVariant = lrcPanelBackground,
+    onSurfaceVariant = lrcTextSecondary,
     // 错误
-    error = LrcError,
-    onError = LrcTextPrimary,
+    error = lrcError,
+    onError = lrcTextPrimary,
     // 分隔 / 描边
-    outline = LrcSeparator,
-    outlineVariant = LrcSeparator,
+    outline = lrcSeparator,
+    outlineVariant = lrcSeparator,
     // 容器层级
-    surfaceContainer = LrcPanelBackground,
-    surfaceContainerHigh = LrcPanelBackgroundHigh,
-    surfaceContainerHighest = LrcPanelBackgroundHigh,
+    surfaceContainer = lrcPanelBackground,
+    surfaceContainerHigh = lrcPanelBackgroundHigh,
+    surfaceContainerHighest = lrcPanelBackgroundHigh,
 )
 
 /**
