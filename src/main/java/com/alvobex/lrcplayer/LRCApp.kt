@@ -1,13 +1,14 @@
 package com.alvobex.lrcplayer
 
 import android.app.Application
+import com.alvobex.lrcplayer.lyricweb.server.LyricSyncService
 import com.alvobex.lrcplayer.utils.AudioSessionManager
 import com.alvobex.lrcplayer.utils.LoggerInstaller
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
-@HiltAndroidApp
-class LRCApp : Application() {
+@HiltAndroidApp(Application::class)
+class LRCApp : Hilt_LRCApp() {
 
     @Inject
     lateinit var audioSessionManager: AudioSessionManager
@@ -21,5 +22,7 @@ class LRCApp : Application() {
         // the installed logger.
         loggerInstaller.install()
         audioSessionManager.start()
+        // 设置 autoStartWebLyricSync 开启时，启动即开启 Web 歌词同步
+        LyricSyncService.autoStartIfEnabled(this)
     }
 }

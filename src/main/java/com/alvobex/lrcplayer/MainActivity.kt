@@ -19,8 +19,8 @@ import com.alvobex.lrcplayer.utils.StoragePaths
 import com.alvobex.lrcplayer.views.PlaylistScreen
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     /** 旧版 (Android 10-) 申请 WRITE_EXTERNAL_STORAGE 的结果提示 */
     private val writeExternalPermissionLauncher = registerForActivityResult(

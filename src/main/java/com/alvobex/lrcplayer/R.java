@@ -42,6 +42,15 @@ public final class R {
         public static int app_accent_blue = 2131099677;
     }
 
+    /** Drawable definitions from the app module. */
+    public static final class drawable {
+        private drawable() {
+        }
+
+        public static int bi_chevron_left = 2131165184;
+        public static int bi_trash_line = 2131165185;
+    }
+
     /** XML definitions from the app module. */
     public static final class xml {
         private xml() {

@@ -159,6 +159,12 @@ class PlayContext @Inject constructor(
                 seek(previous)
             }
         }
+        scope.launch {
+            // Unplugged headphones, relayed by AudioSessionManager: a runtime pause, not the user's.
+            MessageBus.subscribe(MessageType.custom("audioBecomingNoisy")).collect {
+                if (_playStatus.value == PlayStatus.Playing) pause(configManager.enabledVolumeRamp.value, false)
+            }
+        }
         
         // Internal state updaters
         startProgressTimer()

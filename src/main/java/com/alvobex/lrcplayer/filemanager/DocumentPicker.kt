@@ -55,11 +55,6 @@ fun rememberPlaylistJsonPicker(
     }
 }
 
-data class ImportResult(
-    val imported: List<File>,
-    val failed: List<Pair<Uri, String>>
-)
-
 /**
  * Copies every URI's bytes into [StoragePaths.getAppMusicRoot] and
  * returns the destination files. Uses the source's display name so the user

@@ -52,14 +52,17 @@ class HTTPServer @Inject constructor(
     // 每个连接用 cached thread pool 处理
     init {
         asyncRunner = object : AsyncRunner {
-            private val ioExecutor: ExecutorService = Executors.newCachedThreadPool { r ->
+            private fun newExecutor(): ExecutorService = Executors.newCachedThreadPool { r ->
                 Thread(r, "HTTPServer-IO").apply { isDaemon = true }
             }
+            private var ioExecutor: ExecutorService = newExecutor()
             override fun exec(code: ClientHandler) {
                 ioExecutor.execute(code)
             }
             override fun closeAll() {
                 ioExecutor.shutdownNow()
+                // stop() 后可再次 start()：换一个新线程池
+                ioExecutor = newExecutor()
             }
             override fun closed(handler: ClientHandler) {
                 // no-op
@@ -113,14 +116,14 @@ class HTTPServer @Inject constructor(
                     newFixedLengthResponse(
                         Response.Status.OK,
                         "text/html; charset=utf-8",
-                        htmlAssets.getUploadHTML()
+                        htmlAssets.uploadHTML
                     )
                 }
                 method == Method.GET && (uri == "/lyrics" || uri == "/lyrics.html") -> {
                     newFixedLengthResponse(
                         Response.Status.OK,
                         "text/html; charset=utf-8",
-                        htmlAssets.getLyricSyncHTML()
+                        htmlAssets.lyricSyncHTML
                     )
                 }
                 method == Method.GET && uri == "/favicon.ico" -> {
@@ -175,8 +178,9 @@ class HTTPServer @Inject constructor(
         return try {
             val files = HashMap<String, String>()
             session.parseBody(files)
-            val filename = files["file"]?.let { File(it).name }
-                ?: session.parameters["file"]?.firstOrNull()
+            // files["file"] 是临时文件路径；原文件名在 parameters["file"]
+            val filename = session.parameters["file"]?.firstOrNull()?.let { sanitizeFilename(it) }?.ifEmpty { null }
+                ?: files["file"]?.let { File(it).name }
                 ?: return errorResp(400, "no file uploaded")
             val content = File(files["file"]!!).readBytes()
             saveUploadedFile(filename, content)
@@ -357,6 +361,7 @@ class HTTPServer @Inject constructor(
     private fun errorResp(code: Int, body: String): Response {
         val status = when (code) {
             400 -> Response.Status.BAD_REQUEST
+            413 -> Response.Status.PAYLOAD_TOO_LARGE
             404 -> Response.Status.NOT_FOUND
             else -> Response.Status.INTERNAL_ERROR
         }

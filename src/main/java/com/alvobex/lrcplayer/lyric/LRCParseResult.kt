@@ -31,7 +31,7 @@ data class LRCParseResult(
 
     /**
      * Converts seconds back to whole milliseconds, truncating toward zero: 1.2345 s becomes 1234
-     * ms. A null offset becomes 0, and each line's non-null note is collected into metadata.
+     * ms. A null offset becomes 0, and each line's non-null note is collected into notes.
      */
     fun toSimple(): SimpleLRCParseResult {
         return SimpleLRCParseResult(
@@ -42,7 +42,7 @@ data class LRCParseResult(
                 )
             },
             offsetMs = offset?.let { (it * 1000).toLong() } ?: 0L,
-            metadata = lyrics.mapNotNull { it.note }
+            notes = lyrics.mapNotNull { it.note }
         )
     }
 }

@@ -139,7 +139,7 @@ private fun SingleLineView(
             StrokeText(
                 text = text,
                 modifier = Modifier.fillMaxWidth(),
-                fillColor = Color.White,
+                color = Color.White,
                 strokeColor = strokeColor,
                 strokeWidth = strokeWidth,
                 fontSize = fontSize.sp,
@@ -191,7 +191,7 @@ private fun MultiLineView(
             StrokeText(
                 text = currentText,
                 modifier = Modifier.fillMaxWidth(),
-                fillColor = Color.White,
+                color = Color.White,
                 strokeColor = strokeColor,
                 strokeWidth = strokeWidth,
                 fontSize = fontSize.sp,

@@ -40,7 +40,7 @@ fun StrokeText(
     val annotated = remember(text, color, strokeColor, fontSize, fontWeight) {
         buildAnnotatedString {
             // The span carries the fill color, and span styles take precedence over the TextStyle,
-            // so the stroke layers may come out in the fill color rather than strokeColor.
+            // so the stroke layers below are measured from the plain text to take strokeColor.
             withStyle(SpanStyle(color = color, fontSize = fontSize, fontWeight = fontWeight)) {
                 append(text)
             }
@@ -77,10 +77,10 @@ fun StrokeText(
         if (strokeWidth > 0f) {
             val steps = 8
             // One layout is measured per direction, and all of them are identical because each
-            // uses the same annotated text and strokeStyle.
+            // uses the same plain text and strokeStyle.
             val strokeLayouts = Array(steps) {
                 measurer.measure(
-                    annotated,
+                    text,
                     style = strokeStyle,
                     constraints = Constraints(maxWidth = Int.MAX_VALUE)
                 )

@@ -30,7 +30,7 @@ fun WaveBackgroundView(
     theme: WaveColorTheme,
     modifier: Modifier = Modifier
 ) {
-    val colors = remember(theme) { gradientColors(theme) }
+    val colors = remember(theme) { theme.gradientColors() }
 
     // 每层波线各自的 phase，周期不同
     val transition = rememberInfiniteTransition(label = "wave")

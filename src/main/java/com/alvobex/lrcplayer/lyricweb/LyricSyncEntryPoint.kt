@@ -1,5 +1,7 @@
 package com.alvobex.lrcplayer.lyricweb
 
+import com.alvobex.lrcplayer.context.ConfigManager
+import com.alvobex.lrcplayer.filemanager.HTTPServer
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
@@ -8,4 +10,6 @@ import dagger.hilt.components.SingletonComponent
 @InstallIn(SingletonComponent::class)
 interface LyricSyncEntryPoint {
     fun lyricSyncServer(): LyricSyncServer
+    fun httpServer(): HTTPServer
+    fun configManager(): ConfigManager
 }

@@ -182,8 +182,8 @@ class LyricSyncServer @Inject constructor(
                 timestamp = nowSeconds(),
                 currentIndex = null,
                 // 只携带当前 index 起的 5 行窗口
-                lines = window,
-                lyricsAvailable = true,
+                lyrics = window,
+                lyricsReady = true,
                 currentTime = playContext.currentTimeMs.value / 1000.0
             )
         )
@@ -195,7 +195,7 @@ class LyricSyncServer @Inject constructor(
             LyricSyncMessage(
                 type = LyricSyncMessageType.PLAYBACK_STATE.raw,
                 timestamp = nowSeconds(),
-                playbackState = playStateOf(playStatus).raw,
+                playState = playStateOf(playStatus).raw,
                 currentTime = playContext.currentTimeMs.value / 1000.0
             )
         )
@@ -248,7 +248,7 @@ class LyricSyncServer @Inject constructor(
             LyricSyncMessage(
                 type = LyricSyncMessageType.SONG_MOOD.raw,
                 timestamp = nowSeconds(),
-                songMood = moodData
+                songMoodData = moodData
             )
         )
     }
@@ -411,24 +411,24 @@ class LyricSyncServer @Inject constructor(
         val timeMs = playContext.currentTimeMs.value
         val idx = computeCurrentLyricIndex(timeMs)
         // lines is null both when no lyrics are loaded and when playback is before the first timed
-        // line; lyricsAvailable tells the two apart.
+        // line; lyricsReady tells the two apart.
         val lines = if (lrc != null && idx >= 0) fiveLineWindow(lrc, idx) else null
         return LyricSyncMessage(
             type = LyricSyncMessageType.FULL_SYNC.raw,
             timestamp = nowSeconds(),
-            lines = lines,
-            lyricsAvailable = lrc != null,
+            lyrics = lines,
+            lyricsReady = lrc != null,
             songName = music?.name,
-            artist = music?.type,
+            songType = music?.type,
             currentTime = timeMs / 1000.0,
             duration = playContext.currentSongTotalDurationMs.value / 1000.0,
             volume = readSystemVolume(),
             pitch = playContext.currentPitch.value,
-            playbackState = playStateOf(playContext.playStatus.value).raw,
+            playState = playStateOf(playContext.playStatus.value).raw,
             isShuffle = false,
             isRepeat = false,
-            dataSource = "local_player_wss",
-            playerName = deviceName()
+            serviceType = "local_player_wss",
+            serverName = deviceName()
         )
     }
 
@@ -444,15 +444,15 @@ class LyricSyncServer @Inject constructor(
         return LyricSyncMessage(
             type = LyricSyncMessageType.FULL_SYNC.raw,
             timestamp = nowSeconds(),
-            lines = lines,
-            lyricsAvailable = lrc != null,
+            lyrics = lines,
+            lyricsReady = lrc != null,
             songName = music?.name,
-            artist = music?.type,
+            songType = music?.type,
             currentTime = timeMs / 1000.0,
             duration = playContext.currentSongTotalDurationMs.value / 1000.0,
             volume = readSystemVolume(),
             pitch = playContext.currentPitch.value,
-            playbackState = playStateOf(playContext.playStatus.value).raw
+            playState = playStateOf(playContext.playStatus.value).raw
         )
     }
 

@@ -27,6 +27,7 @@ class MusicPlayerViewModel @Inject constructor(
     val currentMusic: StateFlow<FileInfo?> = playContext.currentMusic
     val lyrics: StateFlow<List<LyricLine>> = lyricsViewModel.lyrics
     val currentSubtitleIndex: StateFlow<Int> = lyricsViewModel.currentSubtitleIndex
+    val currentLyricIndex: StateFlow<Int> = lyricsViewModel.currentLyricIndex
     val currentTimeMs: StateFlow<Long> = playContext.currentTimeMs
     val playStatus: StateFlow<PlayStatus> = playContext.playStatus
 

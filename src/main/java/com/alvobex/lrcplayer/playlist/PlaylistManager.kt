@@ -152,12 +152,12 @@ class PlaylistManager @Inject constructor(
 
             val fileItem = FileInfo(
                 name = baseName,
-                fileExtension = fileExtension,
+                type = fileExtension,
                 isDirectory = false,
-                hasLRCLyrics = hasLrc,
-                hasClickTrack = hasClick,
+                hasLRC = hasLrc,
+                hasClick = hasClick,
                 filePath = f.uri,
-                source = MusicSourceType.Local,
+                musicSourceType = MusicSourceType.Local,
                 modificationDate = f.lastModified(),
                 isExists = f.exists()
             )
@@ -568,12 +568,12 @@ class PlaylistManager @Inject constructor(
         val hasLrc = file.parentFile?.let { File(it, file.nameWithoutExtension + ".lrc").exists() } ?: false
         return FileInfo(
             name = song.title,
-            fileExtension = file.extension,
+            type = file.extension,
             isDirectory = false,
-            hasLRCLyrics = hasLrc,
-            hasClickTrack = hasClick,
+            hasLRC = hasLrc,
+            hasClick = hasClick,
             filePath = song.url,
-            source = MusicSourceType.Local,
+            musicSourceType = MusicSourceType.Local,
             isExists = song.isExists
         )
     }

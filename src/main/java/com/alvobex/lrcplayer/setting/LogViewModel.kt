@@ -63,7 +63,7 @@ class LogViewModel @Inject constructor(application: Application) : AndroidViewMo
             if (newest == null) {
                 null to emptyList()
             } else {
-                val all = newest.readText(Charsets.UTF_8).lineSequence().toList()
+                val all = newest.readLines(Charsets.UTF_8)
                 // Keeps at most the last 200 lines, e.g. a 500-line file shows lines 301 to 500.
                 newest to if (all.size > maxLines) all.takeLast(maxLines) else all
             }

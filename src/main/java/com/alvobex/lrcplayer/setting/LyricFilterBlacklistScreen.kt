@@ -169,7 +169,7 @@ fun LyricFilterBlacklistScreen(
  * end; onDelete only asks for confirmation, the caller does the removal.
  */
 @Composable
-private fun BlacklistRow(text: String, onDelete: () -> Unit) {
+internal fun BlacklistRow(text: String, onDelete: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

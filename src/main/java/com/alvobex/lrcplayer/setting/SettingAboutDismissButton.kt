@@ -11,7 +11,7 @@ internal class SettingAboutDismissButton(
 ) {
     @Composable
     operator fun invoke() = TextButton(
-        onClick = { viewModel.setShowAboutDialog(false) },
+        onClick = { viewModel.showAboutDialog = false },
         content = ComposableSingletons.SettingScreenKt.lambda11AppRelease
     )
 }

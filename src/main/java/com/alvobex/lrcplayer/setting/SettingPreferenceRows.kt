@@ -20,7 +20,7 @@ internal class SettingPreferenceRows(
         val lyricModeLabel = getLabelCN(viewModel.lyricDisplayMode.collectAsState().value)
         // Tapping only raises the dialog flag; the mode itself changes elsewhere, and the label
         // follows lyricDisplayMode once it does.
-        SettingRowWithSelect("字幕显示模式", lyricModeLabel) { viewModel.setShowLyricModeDialog(true) }
+        SettingRowWithSelect("字幕显示模式", lyricModeLabel) { viewModel.showLyricModeDialog = true }
         HorizontalDivider(color = lrcPanelBackgroundHigh)
 
         // 2. 歌词字号

@@ -1,7 +1,9 @@
 package com.alvobex.lrcplayer.setting
 
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
@@ -10,6 +12,7 @@ import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.alvobex.lrcplayer.ui.theme.lrcPanelBackgroundHigh
 
 /**
@@ -26,17 +29,17 @@ fun SettingScreenContent(
     // The scaffold padding goes on the list itself so the first and last items are not drawn under
     // the bars.
     LazyColumn(modifier = Modifier.fillMaxSize().padding(padding)) {
-        item { SettingsItem1() }
-        item { SettingsItem2(viewModel, onOpenBlacklist) }
-        item { SettingsItem3() }
-        item { SettingsItem4(viewModel) }
-        item { SettingsItem5() }
-        item { SettingsItem6(viewModel) }
-        item { SettingsItem7() }
-        item { SettingsItem8(viewModel) }
-        item { SettingsItem9() }
-        item { SettingsItem10(viewModel) }
-        item { SettingsItem11() }
+        item { SettingSectionTitle("歌词") }
+        item { with(SettingPreferenceItem(viewModel, onOpenBlacklist)) { invoke() } }
+        item { SettingSectionTitle("背景") }
+        item { with(SettingWaveItem(viewModel)) { invoke() } }
+        item { SettingSectionTitle("播放") }
+        item { PlaybackSettingsItem(viewModel) }
+        item { SettingSectionTitle("远程") }
+        item { RemoteSettingsItem(viewModel) }
+        item { SettingSectionTitle("字体") }
+        item { CustomFontItem(viewModel) }
+        item { SettingSectionTitle("其他") }
         item {
             SettingCard {
                 SettingRowWithChevron(
@@ -57,6 +60,6 @@ fun SettingScreenContent(
                 )
             }
         }
-        item { SettingsItem13() }
+        item { Spacer(Modifier.height(32.dp)) }
     }
 }

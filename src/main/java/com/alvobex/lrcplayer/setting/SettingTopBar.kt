@@ -1,5 +1,6 @@
 package com.alvobex.lrcplayer.setting
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -13,6 +14,7 @@ import com.alvobex.lrcplayer.ui.theme.lrcTextPrimary
 internal class SettingTopBar(
     private val onBack: () -> Unit
 ) {
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() = TopAppBar(
         title = ComposableSingletons.SettingScreenKt.lambda1AppRelease,

@@ -17,6 +17,6 @@ internal class SettingWaveRows(private val viewModel: SettingViewModel) {
 
         val waveThemeLabel = getLabelCN(viewModel.waveColorTheme.collectAsState().value)
         // Like the lyric mode row, this only opens the theme dialog.
-        SettingRowWithSelect("水波纹主题", waveThemeLabel) { viewModel.setShowWaveThemeDialog(true) }
+        SettingRowWithSelect("水波纹主题", waveThemeLabel) { viewModel.showWaveThemeDialog = true }
     }
 }

@@ -5,6 +5,6 @@ import com.alvobex.lrcplayer.models.Playlist
 /**
  * 歌单 Tab 信息
  */
-private data class PlaylistInfo(
+internal data class PlaylistInfo(
     val playlist: Playlist
 )

@@ -71,10 +71,13 @@ import com.alvobex.lrcplayer.filemanager.rememberDocumentPicker
 import com.alvobex.lrcplayer.lyricweb.WebLyricSyncScreen
 import com.alvobex.lrcplayer.models.FileInfo
 import com.alvobex.lrcplayer.models.Playlist
+import com.alvobex.lrcplayer.models.Song
+import com.alvobex.lrcplayer.player.screens.MusicPlayerScreen
 import com.alvobex.lrcplayer.playlist.EditPlaylistScreen
 import com.alvobex.lrcplayer.playlist.PlaylistManager
 import com.alvobex.lrcplayer.setting.LogScreen
 import com.alvobex.lrcplayer.setting.LyricFilterBlacklistScreen
+import com.alvobex.lrcplayer.setting.SettingScreen
 import com.alvobex.lrcplayer.ui.theme.lrcBackground
 import com.alvobex.lrcplayer.ui.theme.lrcBlue
 import com.alvobex.lrcplayer.ui.theme.lrcPanelBackground
@@ -84,6 +87,7 @@ import com.alvobex.lrcplayer.ui.theme.lrcTextSecondary
 import com.alvobex.lrcplayer.views.components.FileFormatLabel
 import com.alvobex.lrcplayer.views.components.FullScreenSheetAnimated
 import com.alvobex.lrcplayer.views.components.HorizontalTabView
+import com.alvobex.lrcplayer.views.components.PlayControlBar
 import com.alvobex.lrcplayer.views.components.ShareSheet
 import com.alvobex.lrcplayer.views.components.SlideFrom
 import dagger.hilt.android.EntryPointAccessors
@@ -171,9 +175,9 @@ fun PlaylistScreen(
             TopBar(
                 searchVisible = searchVisible,
                 searchQuery = searchQuery,
-                onQueryChange = model::onQueryChange,
-                onOpenSearch = model::onOpenSearch,
-                onCloseSearch = model::onCloseSearch,
+                onQueryChange = model::setSearchQuery,
+                onOpenSearch = model::toggleSearch,
+                onCloseSearch = model::clearSearch,
                 tabs = tabs,
                 selectedTab = selectedTab,
                 onSelectTab = model::setSelectedTab,
@@ -208,9 +212,6 @@ fun PlaylistScreen(
                     modifier = Modifier.fillMaxSize(),
                 ) { page ->
                     val pageTab = tabs.getOrNull(page) ?: return@HorizontalPager
-                    // The entry point is resolved on every page composition rather than
-                    // remembered; each call goes through the application context.
-                    val playContext = LocalContext.current.obtainPlayContext()
                     // Only the selected page uses visibleFiles, which carries the search filter.
                     // Neighbouring pages the pager composes off-screen show unfiltered lists,
                     // whether allFiles or model.filesOf.
@@ -232,16 +233,12 @@ fun PlaylistScreen(
                         currentMusic = currentMusic,
                         currentMusicTab = currentMusicTab,
                         onPlay = { info ->
-                            playContext.playByInfo(
-                                fileInfo = info,
-                                contextInfos = files,
-                                playlistIndex = pageTab,
-                            )
+                            model.handleFileTap(info)
                             showFullPlayer = true
                         },
                         playlists = playlists,
-                        onAddToPlaylist = { info, target -> model.addToPlaylist(info, target.id) },
-                        onRemoveFromPlaylist = { info -> model.removeFromCurrentPlaylist(info.filePath) },
+                        onAddToPlaylist = { info, target -> model.addSongToPlaylist(Song(title = info.name, url = info.filePath, isExists = info.isExists), target) },
+                        onRemoveFromPlaylist = { info -> playlists.getOrNull(pageTab)?.let { model.removeFileFromPlaylist(info, it) } },
                     )
                 }
             } else {
@@ -259,7 +256,7 @@ fun PlaylistScreen(
             ) {
                 // The mini player is overlaid at the bottom of the Box rather than placed in a
                 // Scaffold slot. This is why TabContent appends a 140dp spacer.
-                MiniPlayer(onOpenFullPlayer = { showFullPlayer = true })
+                PlayControlBar(onTap = { showFullPlayer = true })
             }
         }
     }
@@ -271,8 +268,9 @@ fun PlaylistScreen(
         durationMillis = 320,
         onDismiss = { showFullPlayer = false },
     ) {
-        FullPlayerScreen(
+        MusicPlayerScreen(
             onDismiss = { showFullPlayer = false },
+            playContext = context.obtainPlayContext(),
             onOpenSettings = { showSettings = true },
         )
     }
@@ -316,13 +314,15 @@ fun PlaylistScreen(
                     onClick = {
                         val name = newPlaylistName.trim()
                         if (name.isNotEmpty()) {
-                            // The trimmed name serves as both id and display name, so two
-                            // playlists with the same name share one id. The dialog always closes,
-                            // even when the name was empty.
-                            model.createPlaylist(Playlist(id = name, name = name))
-                            Toast.makeText(
-                                context, "已创建歌单「$name」", Toast.LENGTH_SHORT,
-                            ).show()
+                            // A duplicate name gives null and is refused with a toast. The dialog
+                            // always closes, even when the name was empty or taken.
+                            if (model.createPlaylist(name) != null) {
+                                Toast.makeText(
+                                    context, "已创建歌单「$name」", Toast.LENGTH_SHORT,
+                                ).show()
+                            } else {
+                                Toast.makeText(context, "歌单已存在或名称无效", Toast.LENGTH_SHORT).show()
+                            }
                         } else {
                             Toast.makeText(
                                 context, "名称不能为空", Toast.LENGTH_SHORT,
@@ -427,7 +427,7 @@ private fun TopBar(
 }
 
 @Composable
-private fun TabContent(
+internal fun TabContent(
     playlistIndex: Int,
     files: List<FileInfo>,
     searchQuery: String,
@@ -467,7 +467,7 @@ private fun TabContent(
 }
 
 @Composable
-private fun SongRow(
+internal fun SongRow(
     index: Int,
     info: FileInfo,
     isCurrent: Boolean,
@@ -646,7 +646,7 @@ private fun EmptyPlaylistView(
  * This placeholder is not referenced anywhere in this file.
  */
 @Composable
-private fun RemoteTabPlaceholder() {
+internal fun RemoteTabPlaceholder() {
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -670,7 +670,7 @@ private fun RemoteTabPlaceholder() {
 }
 
 /** 导出歌单为 JSON 文件并拉起系统分享 */
-private fun sharePlaylist(context: Context, playlist: Playlist, model: PlaylistViewModel) {
+internal fun sharePlaylist(context: Context, playlist: Playlist, model: PlaylistViewModel) {
     val mgr = context.obtainPlaylistManager()
     val file = mgr.exportPlaylistToJSON(playlist)
     // A null result from the export means it failed; the user gets a toast and nothing is shared.
@@ -699,7 +699,7 @@ private fun Context.obtainHttpServer(): HTTPServer {
     ).httpServer()
 }
 
-private fun Context.obtainPlayContext(): PlayContext {
+internal fun Context.obtainPlayContext(): PlayContext {
     val appContext = applicationContext
     return EntryPointAccessors.fromApplication(
         appContext,

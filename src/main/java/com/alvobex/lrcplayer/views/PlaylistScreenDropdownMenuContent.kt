@@ -3,10 +3,14 @@ package com.alvobex.lrcplayer.views
 import android.content.Context
 import android.widget.Toast
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import com.alvobex.lrcplayer.ui.theme.lrcPanelBackgroundHigh
 
 /**
  * Holds the dialog and menu states the overflow menu writes to; each handler closes the menu
@@ -24,7 +28,18 @@ private class PlaylistScreenDropdownMenuContent(
     private val editPlaylist: MutableState<PlaylistInfo?>,
     private val newPlaylistName: MutableState<String>,
     private val showNewPlaylist: MutableState<Boolean>
-) {
+) : @Composable () -> Unit {
+    @Composable
+    override operator fun invoke() {
+        // Visibility follows menuExpanded alone, so tapping outside must reset it to false or the
+        // menu stays open.
+        DropdownMenu(
+            expanded = menuExpanded.value,
+            onDismissRequest = { menuExpanded.value = false },
+            modifier = Modifier.background(lrcPanelBackgroundHigh),
+        ) { Content() }
+    }
+
     @Composable
     fun ColumnScope.Content() {
         // Item order here is the order shown in the menu; each text and icon comes from the shared
@@ -120,5 +135,38 @@ private class PlaylistScreenDropdownMenuContent(
     private fun onOpenSettings() {
         menuExpanded.value = false
         showSettings.value = true
+    }
+}
+
+/**
+ * 主页右上角菜单：与 [PlaylistScreenDropdownMenuContent] 相同的条目，由回调驱动。
+ * 编辑 / 分享歌单的回调为 null 时（"全部" Tab）条目不可用。
+ */
+@Composable
+internal fun HomeMenu(
+    expanded: Boolean,
+    onDismiss: () -> Unit,
+    onOpenFileSystem: () -> Unit,
+    onOpenWiFi: () -> Unit,
+    onOpenSettings: () -> Unit,
+    onCreatePlaylist: () -> Unit,
+    onOpenRemoteLyric: () -> Unit,
+    onOpenLogs: () -> Unit,
+    onEditPlaylist: (() -> Unit)?,
+    onSharePlaylist: (() -> Unit)?,
+) {
+    DropdownMenu(
+        expanded = expanded,
+        onDismissRequest = onDismiss,
+        modifier = Modifier.background(lrcPanelBackgroundHigh),
+    ) {
+        DropdownMenuItem(text = PlaylistScreenSingletons.addFileText, onClick = onOpenFileSystem, leadingIcon = PlaylistScreenSingletons.addFileIcon)
+        DropdownMenuItem(text = PlaylistScreenSingletons.wifiImportText, onClick = onOpenWiFi, leadingIcon = PlaylistScreenSingletons.wifiImportIcon)
+        DropdownMenuItem(text = PlaylistScreenSingletons.editPlaylistText, onClick = { onEditPlaylist?.invoke() }, leadingIcon = PlaylistScreenSingletons.editPlaylistIcon, enabled = onEditPlaylist != null)
+        DropdownMenuItem(text = PlaylistScreenSingletons.createPlaylistText, onClick = onCreatePlaylist, leadingIcon = PlaylistScreenSingletons.createPlaylistIcon)
+        DropdownMenuItem(text = PlaylistScreenSingletons.sharePlaylistText, onClick = { onSharePlaylist?.invoke() }, leadingIcon = PlaylistScreenSingletons.sharePlaylistIcon, enabled = onSharePlaylist != null)
+        DropdownMenuItem(text = PlaylistScreenSingletons.logsText, onClick = onOpenLogs, leadingIcon = PlaylistScreenSingletons.logsIcon)
+        DropdownMenuItem(text = PlaylistScreenSingletons.remoteLyricText, onClick = onOpenRemoteLyric, leadingIcon = PlaylistScreenSingletons.remoteLyricIcon)
+        DropdownMenuItem(text = PlaylistScreenSingletons.settingsText, onClick = onOpenSettings, leadingIcon = PlaylistScreenSingletons.settingsIcon)
     }
 }

@@ -1,5 +1,6 @@
 package com.alvobex.lrcplayer.views
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 import com.alvobex.lrcplayer.models.FileInfo
@@ -24,4 +25,42 @@ private class PlaylistScreenItemLambda(
 ) : Function2<Composer?, Int, Unit> {
     @Override
     override fun invoke(composer: Composer?, flags: Int)= playlistItemContent(index, playlists, name, path, info, position, onSelect, items, onAction, onLongClick, changed, composer, flags)
+}
+
+/**
+ * Draws one SongRow with the composer handed in: row number position + 1 in the tab of playlist
+ * index, shown under name when given. onSelect plays, onAction adds to a playlist, onLongClick
+ * removes from this one. path, items and changed are carried along but not needed for the row.
+ */
+internal fun playlistItemContent(
+    index: Int,
+    playlists: List<Playlist>,
+    name: String,
+    path: String,
+    info: FileInfo,
+    position: Int,
+    onSelect: (FileInfo) -> Unit,
+    items: List<FileInfo>,
+    onAction: (FileInfo, Playlist) -> Unit,
+    onLongClick: (FileInfo) -> Unit,
+    changed: Int,
+    composer: Composer?,
+    flags: Int,
+) {
+    val row: @Composable () -> Unit = {
+        SongRow(
+            index = position + 1,
+            info = if (name.isNotEmpty()) info.copy(name = name) else info,
+            isCurrent = false,
+            onClick = { onSelect(info) },
+            playlists = playlists,
+            currentPlaylistIndex = index,
+            onAddToPlaylist = onAction,
+            onRemoveFromPlaylist = onLongClick,
+        )
+    }
+    // A composable lambda is compiled to a (Composer, Int) function; it is run with the caller's
+    // composer here.
+    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+    (row as (Composer, Int) -> Unit).invoke(composer ?: return, flags)
 }

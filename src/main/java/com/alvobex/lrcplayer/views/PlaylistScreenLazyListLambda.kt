@@ -1,6 +1,7 @@
 package com.alvobex.lrcplayer.views
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.itemsIndexed
 
 import com.alvobex.lrcplayer.models.FileInfo
 import com.alvobex.lrcplayer.models.Playlist
@@ -21,4 +22,33 @@ private class PlaylistScreenLazyListLambda(
 ) : Function1<LazyListScope, Unit> {
     @Override
     override fun invoke(scope: LazyListScope) = buildPlaylistList(items, info, index, selectedIndex, onSelect, playlists, onAction, onClick, scope)
+}
+
+/**
+ * Adds one row per file; info is the current music and selectedIndex its tab, so the row of info
+ * is highlighted only on tab index. onAction adds to a playlist, onClick removes from this one.
+ */
+internal fun buildPlaylistList(
+    items: List<FileInfo>,
+    info: FileInfo,
+    index: Int,
+    selectedIndex: Int,
+    onSelect: (FileInfo) -> Unit,
+    playlists: List<Playlist>,
+    onAction: (FileInfo, Playlist) -> Unit,
+    onClick: (FileInfo) -> Unit,
+    scope: LazyListScope,
+) {
+    scope.itemsIndexed(items, key = { _, item -> item.filePath.toString() }) { position, item ->
+        SongRow(
+            index = position + 1,
+            info = item,
+            isCurrent = item == info && selectedIndex == index,
+            onClick = { onSelect(item) },
+            playlists = playlists,
+            currentPlaylistIndex = index,
+            onAddToPlaylist = onAction,
+            onRemoveFromPlaylist = onClick,
+        )
+    }
 }

@@ -24,7 +24,7 @@ private class PlaylistScreenPagerPageContent(
     private val searchQuery: State<String>,
     private val currentMusic: State<FileInfo?>,
     private val currentMusicTab: State<Int>,
-) : @Composable PagerScope.(Int) -> Unit {
+) : @Composable (PagerScope, Int) -> Unit {
     @Composable
     override operator fun invoke(pagerScope: PagerScope, page: Int) {
         // Throws if page is outside tabs, so tabs must have one entry per pager page.
@@ -37,15 +37,15 @@ private class PlaylistScreenPagerPageContent(
             // search never empties pages off screen.
             val files = if (tabMode == selectedTab.value) visibleFiles.value else allFiles.value
             TabContent(
-                tabMode = tabMode,
+                playlistIndex = tabMode,
                 files = files,
                 searchQuery = searchQuery.value,
-                searchPlaceholder = viewModel.searchPlaceholder(),
+                playlistName = viewModel.tabTitle(tabMode),
                 currentMusic = currentMusic.value,
                 currentMusicTab = currentMusicTab.value,
-                onFileTap = { viewModel.handleFileTap(it); showFullPlayer.value = true },
+                onPlay = { viewModel.handleFileTap(it); showFullPlayer.value = true },
                 playlists = playlists.value,
-                onAddToPlaylist = { file, playlist -> viewModel.addSongToPlaylist(Song(name = file.name, filePath = file.filePath, isExists = file.isExists), playlist) },
+                onAddToPlaylist = { file, playlist -> viewModel.addSongToPlaylist(Song(title = file.name, url = file.filePath, isExists = file.isExists), playlist) },
                 onRemoveFromPlaylist = { file -> playlists.value.getOrNull(tabMode)?.let { viewModel.removeFileFromPlaylist(file, it) } },
             )
         }

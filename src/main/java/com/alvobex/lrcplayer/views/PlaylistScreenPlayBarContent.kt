@@ -16,7 +16,7 @@ import com.alvobex.lrcplayer.views.components.PlayControlBar
  */
 private class PlaylistScreenPlayBarContent(
     private val showFullPlayer: MutableState<Boolean>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         Box(

@@ -1,9 +1,13 @@
 package com.alvobex.lrcplayer.views
 
+import android.content.Context
+import android.net.Uri
+import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alvobex.lrcplayer.context.ConfigManager
 import com.alvobex.lrcplayer.context.PlayContext
+import com.alvobex.lrcplayer.filemanager.importToMusicDir
 import com.alvobex.lrcplayer.models.FileInfo
 import com.alvobex.lrcplayer.models.MusicSourceType
 import com.alvobex.lrcplayer.models.PlayStatus
@@ -126,7 +130,7 @@ class PlaylistViewModel @Inject constructor(
     }
 
     /** 新建歌单 */
-    fun createPlaylist(name: String): Playlist {
+    fun createPlaylist(name: String): Playlist? {
         return playlistManager.createPlaylist(name)
     }
 
@@ -153,6 +157,23 @@ class PlaylistViewModel @Inject constructor(
     /** 移动歌曲 */
     fun moveSong(playlist: Playlist, from: Int, to: Int) {
         playlistManager.moveSong(playlist, from, to)
+    }
+
+    /** 某个歌单 Tab 的歌曲列表（不含搜索过滤） */
+    fun filesOf(tab: Int): List<FileInfo> =
+        playlists.value.getOrNull(tab)?.songs?.mapNotNull { song -> songToFileInfo(song) } ?: emptyList()
+
+    /** 导入本机文件到音乐目录，然后重新扫描；失败时提示 */
+    suspend fun importFiles(context: Context, uris: List<Uri>) {
+        val result = importToMusicDir(context, uris)
+        playlistManager.updateAllFiles()
+        val msg = when {
+            result.isAllSuccess -> "已导入 ${result.success.size} 个文件"
+            result.isAllFailed -> "导入失败：${result.firstFailureReason}"
+            result.failures.isNotEmpty() -> "已导入 ${result.success.size} 个，失败 ${result.failures.size} 个：${result.firstFailureReason}"
+            else -> return
+        }
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
     }
 
     /** 手动刷新 — 重新扫描所有文件 */
@@ -198,14 +219,14 @@ class PlaylistViewModel @Inject constructor(
             // /m/a.click.
             FileInfo(
                 name = song.title,
-                extension = file.extension,
+                type = file.extension,
                 isDirectory = false,
-                hasLrc = file.parentFile?.let { File(it, "${file.nameWithoutExtension}.lrc").exists() } ?: false,
+                hasLRC = file.parentFile?.let { File(it, "${file.nameWithoutExtension}.lrc").exists() } ?: false,
                 hasClick = file.parentFile?.let { File(it, "${file.nameWithoutExtension}.click").exists() } ?: false,
-                uri = song.url,
-                sourceType = MusicSourceType.Local,
-                lastModified = file.lastModified(),
-                exists = song.isExists
+                filePath = song.url,
+                musicSourceType = MusicSourceType.Local,
+                modificationDate = file.lastModified(),
+                isExists = song.isExists
             )
         } catch (ex: Throwable) {
             // Any failure drops only this one song instead of breaking the whole combined flow.

@@ -17,6 +17,7 @@ data class LyricSyncMessage(
     val content: String? = null,
 
     val lyrics: List<String>? = null,
+    val currentIndex: Int? = null,
 
     // 歌词是否已准备好
     val lyricsReady: Boolean? =null,
@@ -49,5 +50,7 @@ data class LyricSyncMessage(
 
     // 可选：用于标识服务类型
     val serviceType: String? = "local_player_wss",
-    val serverName: String? = null
+    val serverName: String? = null,
+    val isShuffle: Boolean? = null,
+    val isRepeat: Boolean? = null
 )

@@ -50,6 +50,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -57,6 +58,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import dagger.hilt.android.EntryPointAccessors
 import com.alvobex.lrcplayer.context.LyricDisplayMode
 import com.alvobex.lrcplayer.context.PlayContext
 import com.alvobex.lrcplayer.models.PlayStatus
@@ -65,6 +67,7 @@ import com.alvobex.lrcplayer.ui.theme.lrcBlue as LrcBlue
 import com.alvobex.lrcplayer.ui.theme.lrcPanelBackground as LrcPanelBackground
 import com.alvobex.lrcplayer.ui.theme.lrcTextPrimary as LrcTextPrimary
 import com.alvobex.lrcplayer.ui.theme.lrcTextSecondary as LrcTextSecondary
+import com.alvobex.lrcplayer.views.PlaylistScreenEntryPoint
 import com.alvobex.lrcplayer.views.components.SwipeBackBox
 import kotlin.math.abs
 
@@ -81,66 +84,68 @@ import kotlin.math.abs
 fun MusicPlayerScreen(
     onDismiss: () -> Unit,
     playContext: PlayContext,
-    onBack: () -> Unit = {},
+    onOpenSettings: () -> Unit = {},
     modifier: Modifier = Modifier,
     model: MusicPlayerViewModel = hiltViewModel(),
 ) {
-    val currentMusic by model.currentMusic.collectAsStateWithLifecycle()
-    val lyrics by model.lyrics.collectAsStateWithLifecycle()
-    val currentIndex by model.currentSubtitleIndex.collectAsStateWithLifecycle()
-    val playStatus by model.playStatus.collectAsStateWithLifecycle()
-    val currentTimeMs by model.currentTimeMs.collectAsStateWithLifecycle()
+    val currentMusic = model.currentMusic.collectAsStateWithLifecycle()
+    val lyrics = model.lyrics.collectAsStateWithLifecycle()
+    val currentIndex = model.currentSubtitleIndex.collectAsStateWithLifecycle()
+    val playStatus = model.playStatus.collectAsStateWithLifecycle()
+    val currentTimeMs = model.currentTimeMs.collectAsStateWithLifecycle()
     // Duration, pitch and rate come from the shared play context, not the view model. Setting them
     // goes through the same context in the popups below.
-    val totalDurationMs by playContext.currentSongTotalDurationMs.collectAsStateWithLifecycle()
-    val pitch by playContext.currentPitch.collectAsStateWithLifecycle()
-    val playRate by playContext.currentPlayRate.collectAsStateWithLifecycle()
-    val showNextSongInfo by model.configManager.showNextSongInfo.collectAsStateWithLifecycle()
+    val totalDurationMs = playContext.currentSongTotalDurationMs.collectAsStateWithLifecycle()
+    val pitch = playContext.currentPitch.collectAsStateWithLifecycle()
+    val playRate = playContext.currentPlayRate.collectAsStateWithLifecycle()
+    val showNextSongInfo = model.configManager.showNextSongInfo.collectAsStateWithLifecycle()
 
-    val fontSize by model.configManager.fontSize.collectAsStateWithLifecycle()
-    val lyricDisplayMode by model.configManager.lyricDisplayMode.collectAsStateWithLifecycle()
+    val fontSize = model.configManager.fontSize.collectAsStateWithLifecycle()
+    val lyricDisplayMode = model.configManager.lyricDisplayMode.collectAsStateWithLifecycle()
 
     // The seek value is kept in milliseconds, the same unit as the slider range.
-    var seekValue by remember { mutableStateOf(0f) }
-    var isSeeking by remember { mutableStateOf(false) }
-    var showPitchPopup by remember { mutableStateOf(false) }
-    var showSpeedPopup by remember { mutableStateOf(false) }
-    var showDisplayModePopup by remember { mutableStateOf(false) }
-    var showMenu by remember { mutableStateOf(false) }
-    var pendingPositionMs by remember { mutableStateOf(0L) }
+    val seekValue = remember { mutableStateOf(0f) }
+    val isSeeking = remember { mutableStateOf(false) }
+    val showPitchPopup = remember { mutableStateOf(false) }
+    val showSpeedPopup = remember { mutableStateOf(false) }
+    val showDisplayModePopup = remember { mutableStateOf(false) }
+    val showMenu = remember { mutableStateOf(false) }
+    val tempOffsetMs = remember { mutableStateOf(0L) }
     // This toggle lives only in remembered state. It is not written to the config manager, so it
     // resets when this screen leaves composition.
-    var showWaveBackground by remember { mutableStateOf(false) }
-    var showDetails by remember { mutableStateOf(false) }
+    val showWaveBackground = remember { mutableStateOf(false) }
+    val isSyncMode = remember { mutableStateOf(false) }
     // Lyrics count as present only when the song is flagged as having LRC and the parsed list is
     // non-empty. A flagged song whose lyrics parsed to nothing is treated as having no lyrics.
-    val hasLyrics = currentMusic?.hasLRC == true && lyrics.isNotEmpty()
+    val hasLyrics = currentMusic.value?.hasLRC == true && lyrics.value.isNotEmpty()
 
-    val nextSong = playContext.nextSong
-    // This is false when nothing is playing, so the last-song hint needs both a current song and
-    // no next song.
-    val isLastSong = currentMusic != null && nextSong == null
+    val nextSong = playContext.getNextSong()
+    // This is false when nothing is playing. The next song wraps round to the tab's first existing
+    // song, so the last song is the one whose next song is that first one (or that has none).
+    val firstSong = EntryPointAccessors.fromApplication(LocalContext.current, PlaylistScreenEntryPoint::class.java)
+        .playlistManager().firstExistingFile(playContext.selectedTab.value)
+    val isLastSong = currentMusic.value != null && (nextSong == null || nextSong.filePath == firstSong?.filePath)
 
     // Duration can be 0 before the song length is known. Flooring it at 1 keeps the slider range
     // 0f..sliderMax non-empty, so 0 ms gives a range of 0f..1f.
-    val sliderMax = totalDurationMs.coerceAtLeast(1L).toFloat()
+    val sliderMax = totalDurationMs.value.coerceAtLeast(1L).toFloat()
     // While the user drags, the slider shows the dragged value instead of the player's time, so
     // periodic position updates don't pull the thumb back mid-drag.
-    val positionMs = if (isSeeking) seekValue.toLong() else currentTimeMs
+    val positionMs = if (isSeeking.value) seekValue.value.toLong() else currentTimeMs.value
 
 
     // (2) 全屏内容
     SwipeBackBox(
-        onSwipeBack = onDismiss,
+        onBack = onDismiss,
         modifier = modifier,
     ) {
-        // Arguments are passed by position, so their order must match MusicPlayerScreenContent's
+        // Arguments are passed by position, so their order must match MusicPlayerScreenLambda2's
         // parameter list exactly. Swapping two values of the same type, such as the Booleans or
         // the Longs, would still compile but mix up the state.
-        MusicPlayerScreenContent(
+        MusicPlayerScreenLambda2(
             onDismiss,
             model,
-            onBack,
+            onOpenSettings,
             hasLyrics,
             positionMs,
             sliderMax,
@@ -149,11 +154,11 @@ fun MusicPlayerScreen(
             isLastSong,
             nextSong,
             currentMusic,
+            isSyncMode,
             showMenu,
-            showDetails,
             lyrics,
             currentIndex,
-            pendingPositionMs,
+            tempOffsetMs,
             fontSize,
             lyricDisplayMode,
             showWaveBackground,
@@ -166,37 +171,37 @@ fun MusicPlayerScreen(
             showPitchPopup,
             showSpeedPopup,
             showNextSongInfo
-        )
+        )()
     }
 
     // (3) 变调弹窗
-    if (showPitchPopup) {
+    if (showPitchPopup.value) {
         // Each change is applied straight to the play context. There is no local pending value to
         // confirm.
         PitchAdjustmentPopup(
-            pitch = pitch,
+            pitch = pitch.value,
             onPitchChanged = { playContext.setPitch(it) },
-            onDismiss = { showPitchPopup = false },
+            onDismiss = { showPitchPopup.value = false },
         )
     }
 
     // (4) 变速选择弹窗
-    if (showSpeedPopup) {
+    if (showSpeedPopup.value) {
         SpeedPickerDialog(
-            currentRate = playRate,
+            currentRate = playRate.value,
             onRateSelected = { playContext.setPlayRate(it) },
-            onDismiss = { showSpeedPopup = false },
+            onDismiss = { showSpeedPopup.value = false },
         )
     }
 
     // Popups are composed after the swipe box, so they draw above the full-screen content.
-    if (showDisplayModePopup) {
+    if (showDisplayModePopup.value) {
         DisplayModePickerDialog(
-            currentMode = lyricDisplayMode,
-            showWaveBackground = showWaveBackground,
+            currentMode = lyricDisplayMode.value,
+            showWaveBackground = showWaveBackground.value,
             onModeSelected = { mode -> model.configManager.setLyricDisplayMode(mode) },
-            onToggleWaveBackground = { showWaveBackground = !showWaveBackground },
-            onDismiss = { showDisplayModePopup = false },
+            onToggleWaveBackground = { showWaveBackground.value = !showWaveBackground.value },
+            onDismiss = { showDisplayModePopup.value = false },
         )
     }
 

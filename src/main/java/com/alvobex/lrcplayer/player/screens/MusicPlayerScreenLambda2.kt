@@ -12,9 +12,11 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.alvobex.lrcplayer.context.LyricDisplayMode
 import com.alvobex.lrcplayer.context.PlayContext
 import com.alvobex.lrcplayer.lyric.LRCPreviewView
+import com.alvobex.lrcplayer.lyric.LRCSubtitleView
 import com.alvobex.lrcplayer.lyric.LyricLine
 import com.alvobex.lrcplayer.models.FileInfo
 import com.alvobex.lrcplayer.models.PlayStatus
@@ -67,11 +69,11 @@ internal class MusicPlayerScreenLambda2(
             Column(modifier = Modifier.fillMaxSize()) {
                 TopBar(
                     currentMusic?.name,
-                    onClose = onDismiss,
-                    onAlphaUp = {viewModel.increaseFontSize()},
-                    onAlphaDown = {viewModel.decreaseFontSize()},
-                    onSyncToggle = { isSyncModeState.value = !isSyncModeState.value },
-                    onSettings = onOpenSettings,
+                    onDismiss = onDismiss,
+                    onIncreaseFont = {viewModel.increaseFontSize()},
+                    onDecreaseFont = {viewModel.decreaseFontSize()},
+                    onToggleSyncMode = { isSyncModeState.value = !isSyncModeState.value },
+                    onOpenSettings = onOpenSettings,
                     showTopBarMenuState.value,
                     {showTopBarMenuState.value = it}
                 )
@@ -79,10 +81,21 @@ internal class MusicPlayerScreenLambda2(
                 // progress bar, control row and next-song bar leave, so those controls stay on
                 // screen.
                 Box(modifier = Modifier.weight(1f)) {
-                    if (hasLyrics) {
-                        LRCPreviewView(
+                    if (hasLyrics && showWaveBackgroundState.value) {
+                        // With the wave background on, the lyrics are drawn as subtitles in the
+                        // chosen display mode over the waves.
+                        LRCSubtitleView(
                             lyricsState.value,
                             currentSubtitleIndexState.value,
+                            viewModel.configManager,
+                            modifier = Modifier.fillMaxSize(),
+                        )
+                    } else if (hasLyrics) {
+                        LRCPreviewView(
+                            lyricsState.value,
+                            // The list follows the lyric display advance, the subtitles above
+                            // the subtitle advance.
+                            viewModel.currentLyricIndex.collectAsStateWithLifecycle().value,
                             onLyricClick = { line, index ->
                                 // Jump to one second before the line, shifted by the sync offset
                                 playContext.seek(
@@ -114,14 +127,14 @@ internal class MusicPlayerScreenLambda2(
                     // decimal such as "28.5" is cut down to 28.
                     var fontSizeInt = fontSizeStrState.value.toFloatOrNull()?.toInt() ?: 30
                     FloatingButtons(
-                        hasLyrics = hasLyrics,
-                        fontSizeInt = fontSizeInt,
+                        isLocked = hasLyrics,
+                        songListId = fontSizeInt,
                         lyricDisplayModeState.value,
-                        isShowWave = showWaveBackgroundState.value,
-                        onIncrease = { viewModel.increaseFontSize() },
-                        onDecrease = { viewModel.decreaseFontSize() },
-                        toggleDiaplayMode = { showDisplayModeDialogState.value = true },
-                        toggleBackground = {
+                        showWaveBackground = showWaveBackgroundState.value,
+                        onIncEncode = { viewModel.increaseFontSize() },
+                        onDecEncode = { viewModel.decreaseFontSize() },
+                        onToggleSyncMode = { showDisplayModeDialogState.value = true },
+                        onResetSync = {
                             showWaveBackgroundState.value = showWaveBackgroundState.value.not()
                         },
                         modifier = Modifier.align(Alignment.BottomEnd)
@@ -131,21 +144,21 @@ internal class MusicPlayerScreenLambda2(
                 // lyric seeks.
                 if (isSyncModeState.value && hasLyrics) {
                     SyncToolbar(
-                        tempOffset = tempOffsetState.value,
-                        onOffsetChange = { delta -> tempOffsetState.value += delta },
-                        onClose = {
+                        offsetValue = tempOffsetState.value,
+                        onAdjustOffset = { delta -> tempOffsetState.value += delta },
+                        onConfirm = {
                             isSyncModeState.value = false
                             tempOffsetState.value = 0L
                         }
                     )
                 }
                 ProgressBar(
-                    displayTimeMs = displayTimeMs,
-                    totalDuration = totalDurationState.value,
-                    isDragging = isDraggingState.value,
+                    currentMs = displayTimeMs,
+                    totalDurationMs = totalDurationState.value,
+                    isSeeking = isDraggingState.value,
                     maxValue,
-                    onChangeTime1 = { isDraggingState.value = true; sliderValueState.value = it },
-                    onChangeTimeOk = {
+                    onSeekTo = { isDraggingState.value = true; sliderValueState.value = it },
+                    onSeekFinished = {
                         playContext.seek(
                             sliderValueState.value.toLong()
                         )
@@ -158,8 +171,8 @@ internal class MusicPlayerScreenLambda2(
                     onPlayPause = {
                         if (playStatusState.value == PlayStatus.Playing) playContext.pause() else playContext.play()
                     },
-                    onPrev = { playContext.playPreviousSong(true) },
-                    onNext = { playContext.playNextSong(true) },
+                    onPreviousSong = { playContext.playPreviousSong(true) },
+                    onNextSong = { playContext.playNextSong(true) },
                     onPitchClick = { showPitchPopupState.value = true },
                     onSpeedClick = { showSpeedPopupState.value = true }
                 )
@@ -170,7 +183,7 @@ internal class MusicPlayerScreenLambda2(
                     else nextSong?.let {
                         NextSongBar(
                             it.name,
-                            onClick = {
+                            onSkip = {
                                 playContext.stop()
                                 playContext.switchToRemoteSong(it, true)
                             })

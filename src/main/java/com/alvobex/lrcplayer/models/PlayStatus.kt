@@ -1,0 +1,7 @@
+package com.alvobex.lrcplayer.models
+
+enum class PlayStatus {
+    Ready,
+    Playing,
+    Paused
+}
