@@ -106,6 +106,8 @@ if (!apk.exists() || apk.lastModified() < newest) {
     }
 }
 
+project.addCompileSourceRoot(rDir.path)
+
 // 3. Robolectric's view of the app
 def testConfig = new File(target, 'test-classes/com/android/tools/test_config.properties')
 testConfig.parentFile.mkdirs()

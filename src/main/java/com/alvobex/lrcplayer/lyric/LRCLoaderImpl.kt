@@ -7,6 +7,7 @@ import com.alvobex.lrcplayer.context.LRCLoader
 import com.alvobex.lrcplayer.utils.Logger
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
+import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -76,11 +77,11 @@ class LRCLoaderImpl @Inject constructor(
         )
         var content: String? = null
         var usedEncoding: String? = null
-        // Order matters: UTF-8 goes first, and the first charset whose decoded text contains a
-        // timestamp wins, so windows-1252 is reached only when both earlier decodings lack one.
+        // Order matters: UTF-8 goes first, and the first charset that decodes the bytes without
+        // error and whose text contains a timestamp wins, so a GB18030 file is not read as UTF-8.
         for ((name, charset) in encodings) {
             try {
-                val decoded = String(rawBytes, charset)
+                val decoded = charset.newDecoder().decode(ByteBuffer.wrap(rawBytes)).toString()
                 if (looksValidLrc(decoded)) {
                     content = decoded
                     usedEncoding = name
