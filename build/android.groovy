@@ -55,7 +55,8 @@ new File(target, 'classpath.txt').text = project.artifacts*.file.join(File.pathS
 def apk = new File(resDir, 'resources.ap_')
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
 def appRes = new File(base, 'src/main/res')
-def newest = ([manifest, new File(base, 'build/stable-ids.txt')] +
+def assets = new File(base, 'src/main/assets')
+def newest = ([manifest, new File(base, 'build/stable-ids.txt')] + (assets.listFiles() ?: []).toList() +
         appRes.listFiles().collectMany { it.listFiles().toList() })*.lastModified().max()
 if (!apk.exists() || apk.lastModified() < newest) {
     resDir.mkdirs()
@@ -86,6 +87,8 @@ if (!apk.exists() || apk.lastModified() < newest) {
                '--target-sdk-version', '35', '--stable-ids', new File(base, 'build/stable-ids.txt').path]
     zips.each { cmd += ['-R', it.path] }
     cmd += ['-R', appZip.path]
+    // Robolectric reads the app's assets from the linked apk, so they go in with -A.
+    if (assets.isDirectory()) cmd += ['-A', assets.path]
     run(cmd)
     rDir.deleteDir()
     javaOut.eachFileRecurse { file ->
@@ -107,6 +110,9 @@ if (!apk.exists() || apk.lastModified() < newest) {
 }
 
 project.addCompileSourceRoot(rDir.path)
+// Dagger runs when Hilt_LRCApp.java compiles (pom.xml, dagger-compile): removing its class makes
+// every build write the component anew, so it follows changes to the modules and entry points.
+new File(project.build.outputDirectory, 'com/alvobex/lrcplayer/Hilt_LRCApp.class').delete()
 
 // 3. Robolectric's view of the app
 def testConfig = new File(target, 'test-classes/com/android/tools/test_config.properties')

@@ -1,5 +1,7 @@
 package com.alvobex.lrcplayer.lyricweb
 
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import com.alvobex.lrcplayer.context.ConfigManager
 import com.alvobex.lrcplayer.filemanager.HTTPServer
 import dagger.hilt.EntryPoint
@@ -12,4 +14,5 @@ interface LyricSyncEntryPoint {
     fun lyricSyncServer(): LyricSyncServer
     fun httpServer(): HTTPServer
     fun configManager(): ConfigManager
+    fun configDataStore(): DataStore<Preferences>
 }

@@ -71,7 +71,9 @@ class PlaylistManager @Inject constructor(
             // isExists flags.
             try {
                 loadPlaylistsFromJSON()
-                updateAllFiles()
+                // Scans now and again whenever sortBy changes (also when the stored setting is
+                // loaded after this start), so the lists always follow the setting.
+                configManager.sortBy.collect { updateAllFiles() }
             } catch (e: Throwable) {
                 Logger.e(tag, "Init failed: ${e.message} | ${e.javaClass.simpleName}")
             }

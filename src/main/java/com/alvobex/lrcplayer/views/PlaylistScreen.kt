@@ -132,8 +132,8 @@ fun PlaylistScreen(
     // When a swipe settles on a new page, the page's tab value is pushed into the model. The
     // inequality check prevents a loop with the effect below, since setting the same tab would
     // otherwise retrigger the scroll.
-    LaunchedEffect(pagerState.currentPage) {
-        val page = tabs.getOrNull(pagerState.currentPage)
+    LaunchedEffect(pagerState.settledPage) {
+        val page = tabs.getOrNull(pagerState.settledPage)
         if (page != null && page != selectedTab) model.setSelectedTab(page)
     }
     // Pager-to-model sync runs in the other direction from the effect above; the

@@ -18,6 +18,7 @@ import com.alvobex.lrcplayer.utils.Logger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 歌单列表页面 ViewModel
@@ -173,7 +175,7 @@ class PlaylistViewModel @Inject constructor(
             result.failures.isNotEmpty() -> "已导入 ${result.success.size} 个，失败 ${result.failures.size} 个：${result.firstFailureReason}"
             else -> return
         }
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+        withContext(Dispatchers.Main) { Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() }
     }
 
     /** 手动刷新 — 重新扫描所有文件 */

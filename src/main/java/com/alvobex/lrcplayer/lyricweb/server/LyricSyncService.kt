@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import com.alvobex.lrcplayer.lyricweb.LyricSyncEntryPoint
 import com.alvobex.lrcplayer.lyricweb.LyricSyncServer
 import com.alvobex.lrcplayer.utils.Logger
@@ -49,11 +50,14 @@ class LyricSyncService : Hilt_LyricSyncService() {
             context.stopService(Intent(context, LyricSyncService::class.java))
         }
 
-        /** 启动时：设置 autoStartWebLyricSync 读出为 true 后开启同步。 */
+        /**
+         * 启动时：DataStore 中存的 autoStartWebLyricSync（ConfigManager 的同名键）为 true 则开启同步。
+         * 只读启动时的值，之后在设置里切换开关不会开启同步。
+         */
         fun autoStartIfEnabled(context: Context) {
-            val config = entryPoint(context).configManager()
+            val store = entryPoint(context).configDataStore()
             MainScope().launch {
-                config.autoStartWebLyricSync.first { it }
+                if (store.data.first()[booleanPreferencesKey("autoStartWebLyricSync")] != true) return@launch
                 Logger.i(TAG, "autoStartWebLyricSync on, starting web lyric sync")
                 start(context)
             }
