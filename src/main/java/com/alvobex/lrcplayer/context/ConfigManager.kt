@@ -307,6 +307,9 @@ class ConfigManager @Inject constructor(
     fun setShowNumberInsteadOfFirstChar(v: Boolean) { _showNumberInsteadOfFirstChar.value = v }
     fun setAutoStartRemoteLyricHost(v: Boolean) { _autoStartRemoteLyricHost.value = v }
     fun setAutoStartWebLyricSync(v: Boolean) { _autoStartWebLyricSync.value = v }
+
+    /** Returns once the stored settings have been read, so start-up readers see them. */
+    suspend fun awaitLoaded() = loaded.await()
     fun setAutoPlayMatchingVideo(v: Boolean) { _autoPlayMatchingVideo.value = v }
     fun setEnableRemoteAccess(v: Boolean) { _enableRemoteAccess.value = v }
     fun setShowWaveBackground(v: Boolean) { _showWaveBackground.value = v }

@@ -1,7 +1,5 @@
 package com.alvobex.lrcplayer.lyricweb
 
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
 import com.alvobex.lrcplayer.context.ConfigManager
 import com.alvobex.lrcplayer.filemanager.HTTPServer
 import dagger.hilt.EntryPoint
@@ -14,5 +12,4 @@ interface LyricSyncEntryPoint {
     fun lyricSyncServer(): LyricSyncServer
     fun httpServer(): HTTPServer
     fun configManager(): ConfigManager
-    fun configDataStore(): DataStore<Preferences>
 }

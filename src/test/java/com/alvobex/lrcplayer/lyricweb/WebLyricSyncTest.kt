@@ -16,6 +16,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.alvobex.lrcplayer.HostRule
 import com.alvobex.lrcplayer.MainActivity
+import com.alvobex.lrcplayer.context.configDataStore
 import com.alvobex.lrcplayer.filemanager.HTTPServer
 import com.alvobex.lrcplayer.lyricweb.server.LyricSyncService
 import com.alvobex.lrcplayer.models.FileInfo
@@ -28,6 +29,7 @@ import java.io.IOException
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.SocketTimeoutException
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -64,7 +66,7 @@ class WebLyricSyncTest {
     fun stopAll() {
         sync.stop()
         entry.httpServer().stopServer()
-        runBlocking { entry.configDataStore().edit { it.remove(autoStartKey) } } // the store is one per process
+        runBlocking { app.configDataStore.edit { it.remove(autoStartKey) } } // the store is one per process
     }
 
     /** A WebSocket client: raw handshake, unmasked server frames in, masked text frames out. */
@@ -176,7 +178,8 @@ class WebLyricSyncTest {
 
     @Test
     fun autoStartSettingStartsTheSyncAtLaunch() {
-        runBlocking { entry.configDataStore().edit { it[autoStartKey] = true } }
+        entry.configManager().setAutoStartWebLyricSync(true)
+        runBlocking { app.configDataStore.data.first { it[autoStartKey] == true } }
         app.onCreate() // the app's start with the setting stored on
         val end = System.currentTimeMillis() + 5_000
         while (!entry.httpServer().isRunning.value && System.currentTimeMillis() < end) {

@@ -4,7 +4,6 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
-import androidx.datastore.preferences.core.booleanPreferencesKey
 import com.alvobex.lrcplayer.lyricweb.LyricSyncEntryPoint
 import com.alvobex.lrcplayer.lyricweb.LyricSyncServer
 import com.alvobex.lrcplayer.utils.Logger
@@ -12,7 +11,6 @@ import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.EntryPointAccessors
 import javax.inject.Inject
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -51,13 +49,14 @@ class LyricSyncService : Hilt_LyricSyncService() {
         }
 
         /**
-         * 启动时：DataStore 中存的 autoStartWebLyricSync（ConfigManager 的同名键）为 true 则开启同步。
+         * 启动时：设置 autoStartWebLyricSync 为 true 则开启同步。
          * 只读启动时的值，之后在设置里切换开关不会开启同步。
          */
         fun autoStartIfEnabled(context: Context) {
-            val store = entryPoint(context).configDataStore()
+            val config = entryPoint(context).configManager()
             MainScope().launch {
-                if (store.data.first()[booleanPreferencesKey("autoStartWebLyricSync")] != true) return@launch
+                config.awaitLoaded()
+                if (!config.autoStartWebLyricSync.value) return@launch
                 Logger.i(TAG, "autoStartWebLyricSync on, starting web lyric sync")
                 start(context)
             }
