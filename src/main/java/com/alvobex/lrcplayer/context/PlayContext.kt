@@ -643,7 +643,9 @@ class PlayContext @Inject constructor(
     }
     
     private fun setCurrentMusic(fileInfo: FileInfo?) {
+        val old = _currentMusic.value
         _currentMusic.value = fileInfo
+        MessageBus.publishSongChanged(old, fileInfo)
         if (fileInfo != null) {
             // Track the tab where music was selected
             _currentMusicTab.value = _selectedTab.value

@@ -85,7 +85,7 @@ class ExoAudioPlayer @Inject constructor(
 
     override fun pause(useFadeout: Boolean) {
         cancelFade()
-        if (useFadeout && player.isPlaying) {
+        if (useFadeout && player.playWhenReady) {
             fadeOut { player.pause() }
         } else {
             player.pause()
@@ -101,7 +101,7 @@ class ExoAudioPlayer @Inject constructor(
 
     override fun stopWithFadeOut(completion: () -> Unit) {
         cancelFade()
-        if (!player.isPlaying) {
+        if (!player.playWhenReady) {
             stop()
             completion()
             return
