@@ -39,6 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.alvobex.lrcplayer.BuildConfig
 import com.alvobex.lrcplayer.context.LyricDisplayMode
 import com.alvobex.lrcplayer.context.SortBy
 import com.alvobex.lrcplayer.context.WaveColorTheme
@@ -111,7 +112,7 @@ fun SettingScreen(
                 onDismissRequest = { viewModel.showAboutDialog = false },
                 confirmButton = { SettingAboutDismissButton(viewModel)() },
                 title = { Text("关于") },
-                text = { Text("版本 v1.0\n播放本地音乐，同步显示 LRC 歌词。") },
+                text = { Text("版本 ${BuildConfig.VERSION_NAME}\n播放本地音乐，同步显示 LRC 歌词。") },
                 containerColor = lrcPanelBackground,
                 titleContentColor = lrcTextPrimary,
                 textContentColor = lrcTextSecondary

@@ -98,9 +98,9 @@ class SettingScreensTest {
             compose.waitForIdle()
         }
         compose.onNodeWithText("关于").performClick()
-        compose.onNodeWithText("版本 v1.0", substring = true).assertExists()
+        compose.onNodeWithText("版本 0.05", substring = true).assertExists()
         compose.onNodeWithText("关闭").performClick()
-        compose.onNodeWithText("版本 v1.0", substring = true).assertDoesNotExist()
+        compose.onNodeWithText("版本 0.05", substring = true).assertDoesNotExist()
 
         with(config) {
             assertEquals(true, ignoreEmptyLyrics.value)
