@@ -1,43 +1,26 @@
 package com.alvobex.lrcplayer.lyricweb
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alvobex.lrcplayer.lyricweb.server.LyricSyncService
-import com.alvobex.lrcplayer.ui.theme.lrcBackground
 import com.alvobex.lrcplayer.ui.theme.lrcBlue
 import com.alvobex.lrcplayer.ui.theme.lrcError
-import com.alvobex.lrcplayer.ui.theme.lrcPanelBackground
 import com.alvobex.lrcplayer.ui.theme.lrcSuccess
 import com.alvobex.lrcplayer.ui.theme.lrcTextPrimary
 import com.alvobex.lrcplayer.ui.theme.lrcTextSecondary
-import com.alvobex.lrcplayer.views.components.SwipeBackBox
+import com.alvobex.lrcplayer.views.components.PanelScreen
 import dagger.hilt.android.EntryPointAccessors
 
 /**
  * Web 歌词同步：开启 / 停止 [LyricSyncService]，显示 WebSocket 地址、歌词页面地址与已连接客户端数。
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WebLyricSyncScreen(onBack: () -> Unit) {
     val context = LocalContext.current
@@ -50,52 +33,28 @@ fun WebLyricSyncScreen(onBack: () -> Unit) {
     val httpRunning by httpServer.isRunning.collectAsState()
     val clients by server.connectedClients.collectAsState()
 
-    SwipeBackBox(onBack = onBack) {
-        Scaffold(
-            modifier = Modifier.fillMaxSize(),
-            topBar = {
-                TopAppBar(
-                    title = { Text("Web 歌词同步") },
-                    navigationIcon = {
-                        IconButton(onClick = onBack) {
-                            Icon(Icons.Default.ArrowBack, "返回", tint = lrcTextPrimary)
-                        }
-                    },
-                    colors = TopAppBarDefaults.topAppBarColors(
-                        containerColor = lrcPanelBackground,
-                        titleContentColor = lrcTextPrimary
-                    )
-                )
-            },
-            containerColor = lrcBackground
-        ) { padding ->
-            Column(
-                modifier = Modifier.fillMaxSize().padding(padding).padding(24.dp),
-                verticalArrangement = Arrangement.spacedBy(16.dp)
-            ) {
+    PanelScreen(title = "Web 歌词同步", onBack = onBack) {
+        Text(
+            if (isRunning) "同步运行中" else "同步未开启",
+            color = if (isRunning) lrcSuccess else lrcTextSecondary,
+            fontSize = 18.sp
+        )
+        if (isRunning) {
+            Text("WebSocket: ${server.getServerURL() ?: "未获取到 IP 地址"}", color = lrcTextPrimary)
+            if (httpRunning) {
                 Text(
-                    if (isRunning) "同步运行中" else "同步未开启",
-                    color = if (isRunning) lrcSuccess else lrcTextSecondary,
-                    fontSize = 18.sp
+                    "歌词页面: ${httpServer.getServerURL()?.let { "$it/lyrics" } ?: "未获取到 IP 地址"}",
+                    color = lrcTextPrimary,
+                    fontSize = 20.sp
                 )
-                if (isRunning) {
-                    Text("WebSocket: ${server.getServerURL() ?: "未获取到 IP 地址"}", color = lrcTextPrimary)
-                    if (httpRunning) {
-                        Text(
-                            "歌词页面: ${httpServer.getServerURL()?.let { "$it/lyrics" } ?: "未获取到 IP 地址"}",
-                            color = lrcTextPrimary,
-                            fontSize = 20.sp
-                        )
-                    }
-                    Text("已连接客户端: $clients", color = lrcTextSecondary)
-                }
-                Button(
-                    onClick = { if (isRunning) LyricSyncService.stop(context) else LyricSyncService.start(context) },
-                    colors = ButtonDefaults.buttonColors(containerColor = if (isRunning) lrcError else lrcBlue)
-                ) {
-                    Text(if (isRunning) "停止同步" else "开启同步")
-                }
             }
+            Text("已连接客户端: $clients", color = lrcTextSecondary)
+        }
+        Button(
+            onClick = { if (isRunning) LyricSyncService.stop(context) else LyricSyncService.start(context) },
+            colors = ButtonDefaults.buttonColors(containerColor = if (isRunning) lrcError else lrcBlue)
+        ) {
+            Text(if (isRunning) "停止同步" else "开启同步")
         }
     }
 }
