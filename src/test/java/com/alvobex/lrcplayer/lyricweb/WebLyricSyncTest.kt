@@ -31,6 +31,7 @@ import java.net.Socket
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -178,8 +179,10 @@ class WebLyricSyncTest {
 
     @Test
     fun autoStartSettingStartsTheSyncAtLaunch() {
-        entry.configManager().setAutoStartWebLyricSync(true)
-        runBlocking { app.configDataStore.data.first { it[autoStartKey] == true } }
+        val config = entry.configManager()
+        runBlocking { config.awaitLoaded() } // a value set before the load would be overwritten by it
+        config.setAutoStartWebLyricSync(true)
+        runBlocking { withTimeout(5_000) { app.configDataStore.data.first { it[autoStartKey] == true } } }
         app.onCreate() // the app's start with the setting stored on
         val end = System.currentTimeMillis() + 5_000
         while (!entry.httpServer().isRunning.value && System.currentTimeMillis() < end) {
