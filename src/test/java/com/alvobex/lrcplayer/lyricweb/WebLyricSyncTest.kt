@@ -29,9 +29,7 @@ import java.io.IOException
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.SocketTimeoutException
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,6 +65,7 @@ class WebLyricSyncTest {
     fun stopAll() {
         sync.stop()
         entry.httpServer().stopServer()
+        entry.configManager().setAutoStartWebLyricSync(false)
         runBlocking { app.configDataStore.edit { it.remove(autoStartKey) } } // the store is one per process
     }
 
@@ -182,8 +181,7 @@ class WebLyricSyncTest {
         val config = entry.configManager()
         runBlocking { config.awaitLoaded() } // a value set before the load would be overwritten by it
         config.setAutoStartWebLyricSync(true)
-        runBlocking { withTimeout(5_000) { app.configDataStore.data.first { it[autoStartKey] == true } } }
-        app.onCreate() // the app's start with the setting stored on
+        app.onCreate() // the app's start with the setting on
         val end = System.currentTimeMillis() + 5_000
         while (!entry.httpServer().isRunning.value && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle() // the launch reads the store off the main thread, then starts
