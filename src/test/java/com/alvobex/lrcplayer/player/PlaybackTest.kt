@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import com.alvobex.lrcplayer.HostRule
 import com.alvobex.lrcplayer.MainActivity
+import com.alvobex.lrcplayer.lyricweb.LyricSyncEntryPoint
 import com.alvobex.lrcplayer.models.PlayStatus
 import com.alvobex.lrcplayer.utils.StoragePaths
 import com.alvobex.lrcplayer.views.PlaylistScreenEntryPoint
@@ -25,7 +26,9 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,6 +92,14 @@ class PlaybackTest {
         get() = EntryPointAccessors.fromApplication(compose.activity.application, PlaylistScreenEntryPoint::class.java).playContext()
 
     private var hold: AudioHold? = null
+
+    /** The settings store is one per process: an earlier test's cyclic mode may still be in it. */
+    @Before
+    fun noLoop() {
+        val config = EntryPointAccessors.fromApplication(compose.activity.application, LyricSyncEntryPoint::class.java).configManager()
+        runBlocking { config.awaitLoaded() }
+        config.setCyclicMode(0)
+    }
 
     @After
     fun release() { hold?.close() }
