@@ -177,6 +177,9 @@ class HTTPServer @Inject constructor(
     private fun handleMultipartUpload(session: IHTTPSession): Response {
         return try {
             val files = HashMap<String, String>()
+            // NanoHTTPD 按请求 Content-Type 的 charset 解码分段头（未指定时为 US-ASCII）：文件名按 UTF-8 读
+            session.headers["content-type"]?.takeUnless { it.contains("charset", true) }
+                ?.let { session.headers["content-type"] = "$it; charset=UTF-8" }
             session.parseBody(files)
             // files["file"] 是临时文件路径；原文件名在 parameters["file"]
             val filename = session.parameters["file"]?.firstOrNull()?.let { sanitizeFilename(it) }?.ifEmpty { null }

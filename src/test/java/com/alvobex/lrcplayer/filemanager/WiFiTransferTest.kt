@@ -86,15 +86,15 @@ class WiFiTransferTest {
         assertEquals(200 to "歌单上传成功", upload("上传歌单.json", b64(list.toByteArray())))
         assertEquals(list, File(app.filesDir, "playlists/上传歌单.json").readText())
 
-        val part = "--XB\r\nContent-Disposition: form-data; name=\"file\"; filename=\"multi.wav\"\r\n" +
+        val part = "--XB\r\nContent-Disposition: form-data; name=\"file\"; filename=\"稻香.wav\"\r\n" +
             "Content-Type: audio/wav\r\n\r\n"
         val body = part.toByteArray() + wav + "\r\n--XB--\r\n".toByteArray()
         assertEquals(200 to "文件上传成功", http("POST", "/upload", body, type = "multipart/form-data; boundary=XB"))
-        assertTrue(File(music, "multi.wav").readBytes().contentEquals(wav))
+        assertTrue(File(music, "稻香.wav").readBytes().contentEquals(wav))
 
         compose.onNodeWithContentDescription("返回").performClick()
         waitText("新歌")
-        waitText("multi")
+        waitText("稻香")
         waitText("上传歌单")
 
         compose.onNodeWithContentDescription("更多").performClick()
