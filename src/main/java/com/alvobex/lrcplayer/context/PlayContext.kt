@@ -559,11 +559,13 @@ class PlayContext @Inject constructor(
                 remoteSong?.let {
                     // A song URL with no path gives an empty type extension.
                     val path = it.url.path ?: ""
+                    val file = File(path)
                     FileInfo(
                         name = it.title,
-                        type = File(path).extension,
-                        hasClick = false,
-                        hasLRC = false,
+                        type = file.extension,
+                        // Lyrics and click track beside the file count, as for any playlist song.
+                        hasClick = File(file.parentFile, file.nameWithoutExtension + ".click").exists(),
+                        hasLRC = File(file.parentFile, file.nameWithoutExtension + ".lrc").exists(),
                         isPlaying = false,
                         filePath = it.url,
                         musicSourceType = MusicSourceType.Local,
@@ -617,8 +619,8 @@ class PlayContext @Inject constructor(
      * Extract cover image bytes from audio file using MediaMetadataRetriever.
      */
     fun getCoverImage(fileUri: Uri): ByteArray? {
+        val retriever = MediaMetadataRetriever()
         return try {
-            val retriever = MediaMetadataRetriever()
             // Any failure, including an unreadable URI, is logged and gives null instead of being
             // thrown.
             retriever.setDataSource(context, fileUri)
@@ -627,6 +629,8 @@ class PlayContext @Inject constructor(
         } catch (e: Throwable) {
             Logger.w(TAG, "getCoverImage failed: ${e.message}")
             null
+        } finally {
+            retriever.release()
         }
     }
     

@@ -117,11 +117,10 @@ suspend fun importPlaylistJson(context: Context, uri: Uri): File? =
                 ?: "imported-${System.currentTimeMillis()}.json"
             val dstDir = File(context.filesDir, "playlists").apply { mkdirs() }
             val target = uniqueTarget(dstDir, displayName)
-            // A null stream skips the copy silently, so this can return a target that was never
-            // created. Unlike importToMusicDir, this is not reported as a failure.
+            // A null stream is a failure: null is returned, not a target that was never created.
             context.contentResolver.openInputStream(uri)?.use { ins ->
                 target.outputStream().use { outs -> ins.copyTo(outs) }
-            }
+            } ?: return@runCatching null
             Logger.i("DocumentPicker", "Imported playlist json $uri -> ${target.absolutePath}")
             target
         }.getOrElse { e ->

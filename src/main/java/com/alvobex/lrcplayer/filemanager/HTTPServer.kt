@@ -110,6 +110,11 @@ class HTTPServer @Inject constructor(
         Logger.d(tag, "$method $uri")
 
         return try {
+            // 上传只接受本服务页面（同源）发起的请求：别的网站的页面带来的 Origin 与 Host 不符
+            val origin = session.headers["origin"]
+            if (method == Method.POST && origin != null && origin.substringAfter("://") != session.headers["host"]) {
+                return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain; charset=utf-8", "cross-origin upload refused")
+            }
             val resp: Response = when {
                 // ① 页面
                 method == Method.GET && (uri == "/" || uri == "/index.html") -> {

@@ -136,6 +136,9 @@ class LyricsViewModel @Inject constructor(
         // Any nonzero temporary offset turns on sync mode; zero turns it off.
         isSyncMode = tempOffsetMs != 0
         _effectiveOffsetMs.value = offsetMs + this.tempOffsetMs
+        // An offset change can move the line backward, so the recompute searches afresh as after a
+        // backward seek instead of walking on from the current line.
+        lastTimeMs = Long.MAX_VALUE
         // Recompute now rather than waiting for the next progress message, so the offset change
         // shows at once.
         forceUpdateCurrentLyricIndex()

@@ -275,36 +275,35 @@ class LyricSyncServer @Inject constructor(
                 sendPlaybackState(status)
             }
         }
-        // These collectors are not stored in a Job, so stop() does not cancel them; they end only
-        // when shutdown() cancels the whole scope, and the _isRunning checks in the send methods
-        // keep them silent meanwhile.
-        scope.launch {
+        // These collectors are children of observerJob, so stop() cancels them with it and a restart
+        // does not add a second set.
+        scope.launch(observerJob!!) {
             playContext.currentMusic.drop(1).collect { music ->
                 sendFullSync(music)
             }
         }
-        scope.launch {
+        scope.launch(observerJob!!) {
             com.alvobex.lrcplayer.utils.MessageBus.subscribe(
                 com.alvobex.lrcplayer.utils.MessageType.lyricChanged
             ).collectLatest {
                 sendFullSync(playContext.currentMusic.value)
             }
         }
-        scope.launch {
+        scope.launch(observerJob!!) {
             com.alvobex.lrcplayer.utils.MessageBus.subscribe(
                 com.alvobex.lrcplayer.utils.MessageType.songChanged()
             ).collectLatest {
                 sendFullSync(playContext.currentMusic.value)
             }
         }
-        scope.launch {
+        scope.launch(observerJob!!) {
             com.alvobex.lrcplayer.utils.MessageBus.subscribe(
                 com.alvobex.lrcplayer.utils.MessageType.pitchChanged(0)
             ).collectLatest {
                 sendPitchInfo()
             }
         }
-        scope.launch {
+        scope.launch(observerJob!!) {
             com.alvobex.lrcplayer.utils.MessageBus.subscribe(
                 com.alvobex.lrcplayer.utils.MessageType.volumeChanged(0f)
             ).collectLatest {

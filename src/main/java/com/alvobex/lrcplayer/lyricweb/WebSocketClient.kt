@@ -48,12 +48,13 @@ class WebSocketClient(
         ensureSendLoop()
     }
 
-    private fun ensureSendLoop() {
-        if (sendJob?.isActive == true) return
+    // 队列为空而退出发送 loop 与判断是否要新开 loop 都在 sendQueue 锁内，入队的帧不会被落下
+    private fun ensureSendLoop() = synchronized(sendQueue) {
+        if (sendJob?.isActive == true) return@synchronized
         sendJob = scope.launch(Dispatchers.IO) {
             try {
                 while (!closed) {
-                    val frame = synchronized(sendQueue) { sendQueue.removeFirstOrNull() } ?: break
+                    val frame = synchronized(sendQueue) { sendQueue.removeFirstOrNull() ?: run { sendJob = null; null } } ?: break
                     val frameToSend = frame
                     writeMutex.withLock {
                         if (!closed) {
@@ -110,9 +111,9 @@ class WebSocketClient(
                                 val pong = WebSocketFrame.buildFrame(0x0A.toByte(), frame.payload)
                                 enqueue(pong)
                             }
-                            0x08 -> { // close
+                            0x08 -> { // close：先写出 close 回复，再关闭 socket
                                 val closeFrame = WebSocketFrame.buildFrame(0x08.toByte(), ByteArray(0))
-                                enqueue(closeFrame)
+                                runCatching { writeMutex.withLock { socket.getOutputStream().run { write(closeFrame); flush() } } }
                                 close("client closed")
                                 return@launch
                             }

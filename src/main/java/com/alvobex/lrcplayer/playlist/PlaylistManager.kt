@@ -229,7 +229,8 @@ class PlaylistManager @Inject constructor(
             }
             playlist.copy(songs = newSongs)
         }
-        _playlists.value = updated
+        // A playlist edit made meanwhile is kept: the check then runs again on the edited list.
+        if (!_playlists.compareAndSet(current, updated)) updatePlaylistSongsExistence(existingMusicFileNames)
     }
 
     // ====== Virtual playlists ======

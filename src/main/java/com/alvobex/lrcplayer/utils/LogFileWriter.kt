@@ -21,8 +21,8 @@ class LogFileWriter(private val logsDir: File) {
     private var writer: FileWriter? = null
     private val tz: TimeZone = TimeZone.getDefault()
     /**
-     * SimpleDateFormat is not thread-safe; these instances are used under the lock, but formatter
-     * exposes fullFormat to callers outside it.
+     * SimpleDateFormat is not thread-safe; these instances are used under the lock, and callers of
+     * formatter synchronize on it.
      */
     private val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = tz }
     private val fullFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = tz }

@@ -40,7 +40,7 @@ object Logger {
         // Reading the volatile field once into w keeps a concurrent reset from causing a null
         // dereference mid-call.
         fileWriter?.let { w ->
-            val line = "${w.formatter.format(Date())} [${level.label}] [$tag] $message\n"
+            val line = "${synchronized(w.formatter) { w.formatter.format(Date()) }} [${level.label}] [$tag] $message\n"
             w.append(line)
         }
     }

@@ -44,13 +44,13 @@ class WiFiTransferTest {
     @After
     fun stopServer() = server.stopServer()
 
-    /** One HTTP/1.1 request on a fresh connection; returns status code and body. */
+    /** One HTTP/1.1 request on a fresh connection, from the page's own origin as a browser sends it; returns status code and body. */
     private fun http(method: String, path: String, body: ByteArray = ByteArray(0), headers: String? = null,
                      type: String = "application/json"): Pair<Int, String> =
         Socket("127.0.0.1", HTTPServer.DEFAULT_PORT).use { s ->
             s.soTimeout = 10_000
             val h = headers ?: "Content-Type: $type\r\nContent-Length: ${body.size}\r\n"
-            s.getOutputStream().apply { write("$method $path HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n$h\r\n".toByteArray()); write(body); flush() }
+            s.getOutputStream().apply { write("$method $path HTTP/1.1\r\nHost: 127.0.0.1\r\nOrigin: http://127.0.0.1\r\nConnection: close\r\n$h\r\n".toByteArray()); write(body); flush() }
             val text = s.getInputStream().readBytes().toString(Charsets.UTF_8)
             text.substring(9, 12).toInt() to text.substringAfter("\r\n\r\n")
         }
@@ -102,6 +102,9 @@ class WiFiTransferTest {
         compose.onNodeWithText("停止服务").performClick()
         compose.waitUntil(5_000) { !server.isRunning.value }
         ServerSocket(HTTPServer.DEFAULT_PORT).close() // the port is free again
+        compose.onNodeWithText("开启服务").performClick() // and a restarted server serves again
+        compose.waitUntil(5_000) { server.isRunning.value }
+        assertEquals(200, http("GET", "/").first)
     }
 
     @Test
