@@ -556,22 +556,8 @@ class PlayContext @Inject constructor(
                 // Search in all playlists for remote songs
                 val allRemoteSongs = playlistProvider.playlists.flatMap { it.songs }
                 val remoteSong = allRemoteSongs.firstOrNull { it.url.toString() == savedPath }
-                remoteSong?.let {
-                    // A song URL with no path gives an empty type extension.
-                    val path = it.url.path ?: ""
-                    val file = File(path)
-                    FileInfo(
-                        name = it.title,
-                        type = file.extension,
-                        // Lyrics and click track beside the file count, as for any playlist song.
-                        hasClick = File(file.parentFile, file.nameWithoutExtension + ".click").exists(),
-                        hasLRC = File(file.parentFile, file.nameWithoutExtension + ".lrc").exists(),
-                        isPlaying = false,
-                        filePath = it.url,
-                        musicSourceType = MusicSourceType.Local,
-                        isExists = it.isExists
-                    )
-                }
+                // Built as for any playlist song, so lyrics and click track beside the file count.
+                remoteSong?.let { toFileInfo(it) }
             }
         } else null
         
