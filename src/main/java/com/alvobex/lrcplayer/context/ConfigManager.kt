@@ -57,7 +57,7 @@ class ConfigManager @Inject constructor(
     /**
      * The value is kept within 0..2 by setCyclicMode.
      */
-    private val _cyclicMode = MutableStateFlow(0) // 0: None, 1: Single, 2: List
+    private val _cyclicMode = MutableStateFlow(CYCLIC_MODE_NONE) // 0: None, 1: Single, 2: List
     val cyclicMode: StateFlow<Int> = _cyclicMode.asStateFlow()
 
     private val _fontSize = MutableStateFlow("30")
@@ -181,7 +181,7 @@ class ConfigManager @Inject constructor(
             val prefs = dataStore.data.first()
             _enabledVolumeRamp.value = prefs[KEY_ENABLED_VOLUME_RAMP] ?: true
             _showNextSongInfo.value = prefs[KEY_SHOW_NEXT_SONG_INFO] ?: true
-            _cyclicMode.value = prefs[KEY_CYCLIC_MODE] ?: 0
+            _cyclicMode.value = prefs[KEY_CYCLIC_MODE] ?: CYCLIC_MODE_NONE
             // The numeric settings are kept as strings, so parsing and validation are up to the
             // readers. The defaults must match the flow initial values.
             _fontSize.value = prefs[KEY_FONT_SIZE] ?: "30"
@@ -284,7 +284,7 @@ class ConfigManager @Inject constructor(
      * This keeps the value inside the three modes understood by getCycleModeStr: 0 none, 1 single,
      * 2 list. For example, 5 becomes 2 and -1 becomes 0.
      */
-    fun setCyclicMode(v: Int) { _cyclicMode.value = v.coerceIn(0, 2) }
+    fun setCyclicMode(v: Int) { _cyclicMode.value = v.coerceIn(CYCLIC_MODE_NONE, CYCLIC_MODE_LIST) }
     fun setFontSize(v: String) { _fontSize.value = v }
     fun setSubtitleFontSize(v: String) { _subtitleFontSize.value = v }
     fun setFadeOutDuration(v: String) { _fadeOutDuration.value = v }
@@ -346,8 +346,8 @@ class ConfigManager @Inject constructor(
      */
     fun getCycleModeStr(): String {
         return when (_cyclicMode.value) {
-            1 -> "单曲循环"
-            2 -> "列表循环"
+            CYCLIC_MODE_SINGLE -> "单曲循环"
+            CYCLIC_MODE_LIST -> "列表循环"
             else -> "不循环"
         }
     }

@@ -221,13 +221,13 @@ class PlayContext @Inject constructor(
             // Mode 0 stops, mode 1 repeats the same song from 0, and mode 2 advances in the
             // current tab. Any other value does nothing, and the check then fires again on each
             // tick.
-            0 -> stop()
-            1 -> {
+            CYCLIC_MODE_NONE -> stop()
+            CYCLIC_MODE_SINGLE -> {
                 seek(0L)
                 play()
             }
             // Passes autoPlay true. If no next song exists, playNextSong falls back to stop().
-            2 -> playNextSong(true)
+            CYCLIC_MODE_LIST -> playNextSong(true)
         }
     }
     

@@ -40,6 +40,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.alvobex.lrcplayer.BuildConfig
+import com.alvobex.lrcplayer.context.CYCLIC_MODE_LIST
+import com.alvobex.lrcplayer.context.CYCLIC_MODE_NONE
 import com.alvobex.lrcplayer.context.LyricDisplayMode
 import com.alvobex.lrcplayer.context.SortBy
 import com.alvobex.lrcplayer.context.WaveColorTheme
@@ -92,7 +94,7 @@ fun SettingScreen(
         if (viewModel.showCycleModeDialog) {
             SettingSelectDialog(
                 title = "循环模式",
-                options = (0..2).map { viewModel.cycleModeLabel(it) to it },
+                options = (CYCLIC_MODE_NONE..CYCLIC_MODE_LIST).map { viewModel.cycleModeLabel(it) to it },
                 selected = viewModel.cyclicMode.collectAsState().value,
                 onSelect = { viewModel.setCyclicMode(it) },
                 onDismiss = { viewModel.showCycleModeDialog = false }

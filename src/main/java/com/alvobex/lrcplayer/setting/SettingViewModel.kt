@@ -4,6 +4,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
+import com.alvobex.lrcplayer.context.CYCLIC_MODE_LIST
+import com.alvobex.lrcplayer.context.CYCLIC_MODE_NONE
+import com.alvobex.lrcplayer.context.CYCLIC_MODE_SINGLE
 import com.alvobex.lrcplayer.context.ConfigManager
 import com.alvobex.lrcplayer.context.LyricDisplayMode
 import com.alvobex.lrcplayer.context.SortBy
@@ -73,6 +76,6 @@ class SettingViewModel @Inject constructor(
 
     // ── 工具方法 ──────────────────────────────
     fun cycleModeLabel(mode: Int) = when (mode) {
-        0 -> "不循环"; 1 -> "单曲循环"; 2 -> "列表循环"; else -> "不循环"
+        CYCLIC_MODE_NONE -> "不循环"; CYCLIC_MODE_SINGLE -> "单曲循环"; CYCLIC_MODE_LIST -> "列表循环"; else -> "不循环"
     }
 }
