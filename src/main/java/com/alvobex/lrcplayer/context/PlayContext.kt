@@ -610,8 +610,7 @@ class PlayContext @Inject constructor(
             // Any failure, including an unreadable URI, is logged and gives null instead of being
             // thrown.
             retriever.setDataSource(context, fileUri)
-            val art = retriever.embeddedPicture
-            art
+            retriever.embeddedPicture
         } catch (e: Throwable) {
             Logger.w(TAG, "getCoverImage failed: ${e.message}")
             null
@@ -676,8 +675,7 @@ class PlayContext @Inject constructor(
         val afterCurrent = list.drop(currentIndex + 1).firstOrNull { it.isExists }
         if (afterCurrent != null) return afterCurrent
         // Wrap around: try songs before current (including current itself)
-        val wrapped = list.firstOrNull { it.isExists }
-        return wrapped
+        return list.firstOrNull { it.isExists }
     }
     
     /**
@@ -694,8 +692,7 @@ class PlayContext @Inject constructor(
         val beforeCurrent = list.take(currentIndex).reversed().firstOrNull { it.isExists }
         if (beforeCurrent != null) return beforeCurrent
         // Wrap around: try songs after current (in reverse)
-        val wrapped = list.reversed().firstOrNull { it.isExists }
-        return wrapped
+        return list.reversed().firstOrNull { it.isExists }
     }
     
     /**
@@ -713,11 +710,10 @@ class PlayContext @Inject constructor(
             return Uri.fromFile(File(dir, "$base.lrc"))
         } else {
             // For content/remote URIs, try replacing the last extension with .lrc
-            val fullUri = fileUri.buildUpon()
+            return fileUri.buildUpon()
                 .scheme(fileUri.scheme)
                 .path(fileUri.path?.removeSuffix(".${fileInfo.type}") + ".lrc")
                 .build()
-            return fullUri
         }
     }
 

@@ -161,11 +161,11 @@ class LyricsViewModel @Inject constructor(
         // Read configuration values for advance times (milliseconds)
         // Defaults when unset or invalid: lyric is advanced by 500ms, subtitle is advanced by 800ms
         val alignAdvance = if (isSyncMode) 0.0
-                           else ((configManager.lyricDisplayTime.value as String).toDoubleOrNull() ?: 0.5) * 1000
+                           else (configManager.lyricDisplayTime.value.toDoubleOrNull() ?: 0.5) * 1000
 
         // Read subtitle advance time (milliseconds)
         val subtitleAdvance = if (isSyncMode) 0.0
-                               else ((configManager.subtitleAdvanceTime.value as String).toDoubleOrNull() ?: 0.8) * 1000
+                               else (configManager.subtitleAdvanceTime.value.toDoubleOrNull() ?: 0.8) * 1000
 
         val effectiveOffsetMs = offsetMs + tempOffsetMs
         _effectiveOffsetMs.value = effectiveOffsetMs

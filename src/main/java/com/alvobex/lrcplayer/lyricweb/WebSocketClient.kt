@@ -55,11 +55,10 @@ class WebSocketClient(
             try {
                 while (!closed) {
                     val frame = synchronized(sendQueue) { sendQueue.removeFirstOrNull() ?: run { sendJob = null; null } } ?: break
-                    val frameToSend = frame
                     writeMutex.withLock {
                         if (!closed) {
                             val out = socket.getOutputStream()
-                            out.write(frameToSend)
+                            out.write(frame)
                             out.flush()
                         }
                     }

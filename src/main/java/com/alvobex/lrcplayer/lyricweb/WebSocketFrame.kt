@@ -9,7 +9,7 @@ object WebSocketFrame {
 
     /** 构建一条帧（FIN 置位） */
     fun buildFrame(opcode: Byte, payload: ByteArray): ByteArray {
-        val header = java.io.ByteArrayOutputStream(payload.size + 10)
+        val header = ByteArrayOutputStream(payload.size + 10)
         val firstByte = (0x80 or (opcode.toInt() and 0x0F)).toByte()
         header.write(firstByte.toInt())
 

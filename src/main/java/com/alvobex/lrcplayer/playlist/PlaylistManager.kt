@@ -449,7 +449,7 @@ class PlaylistManager @Inject constructor(
                     songs.add(
                         Song(
                             title = musicFileName.substringBeforeLast('.', musicFileName),
-                            url = android.net.Uri.fromFile(fileOnDisk),
+                            url = Uri.fromFile(fileOnDisk),
                             isExists = fileOnDisk.exists()
                         )
                     )
@@ -533,7 +533,7 @@ class PlaylistManager @Inject constructor(
                 songs.add(
                     Song(
                         title = musicFileName.substringBeforeLast('.', musicFileName),
-                        url = android.net.Uri.fromFile(fileOnDisk),
+                        url = Uri.fromFile(fileOnDisk),
                         isExists = fileOnDisk.exists()
                     )
                 )

@@ -6,6 +6,5 @@ package com.alvobex.lrcplayer.views
 private class PlaylistScreenClearSearch(
     private val viewModel:PlaylistViewModel
 ) : () -> Unit {
-    @Override
     override fun invoke() = viewModel.clearSearch()
 }

@@ -6,6 +6,5 @@ package com.alvobex.lrcplayer.views
 private class PlaylistScreenSetSearchQuery(
     private val viewModel:PlaylistViewModel
 ):(String) -> Unit {
-    @Override
     override fun invoke(query:String) = viewModel.setSearchQuery(query)
 }

@@ -6,6 +6,5 @@ package com.alvobex.lrcplayer.views
 private class PlaylistScreenSetSelectedTab(
     private val viewModel:PlaylistViewModel
 ) : (Int) -> Unit {
-    @Override
     override fun invoke(index:Int) = viewModel.setSelectedTab(index)
 }

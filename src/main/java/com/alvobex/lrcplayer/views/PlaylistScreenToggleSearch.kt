@@ -6,6 +6,5 @@ package com.alvobex.lrcplayer.views
 private class PlaylistScreenToggleSearch(
     private val viewModel:PlaylistViewModel
 ):()->Unit{
-    @Override
     override fun invoke() = viewModel.toggleSearch()
 }
