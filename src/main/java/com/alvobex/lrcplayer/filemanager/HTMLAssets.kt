@@ -55,7 +55,7 @@ class HTMLAssets @Inject constructor(
             context.assets.open(LYRICS_SYNC_HTML_FILE).bufferedReader().use { it.readText() }
                 .also { lyricSyncHTMLCache = it }
         } catch (t: Throwable) {
-            Logger.w(TAG, "Failed to load $LYRICS_SYNC_HTML_FILE (T5 not merged yet?): ${t.message}")
+            Logger.w(TAG, "Failed to load $LYRICS_SYNC_HTML_FILE: ${t.message}")
             // 占位 HTML.
             "<html><body><h1>lyrics-sync.html missing</h1>" +
                 "<p>该页面由 T5 移植；T6 已就绪后会通过 /lyrics 自动服务。</p>" +
