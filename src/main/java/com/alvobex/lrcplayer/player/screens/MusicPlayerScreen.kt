@@ -139,10 +139,10 @@ fun MusicPlayerScreen(
         onBack = onDismiss,
         modifier = modifier,
     ) {
-        // Arguments are passed by position, so their order must match MusicPlayerScreenLambda2's
+        // Arguments are passed by position, so their order must match MusicPlayerScreenContent's
         // parameter list exactly. Swapping two values of the same type, such as the Booleans or
         // the Longs, would still compile but mix up the state.
-        MusicPlayerScreenLambda2(
+        MusicPlayerScreenContent(
             onDismiss,
             model,
             onOpenSettings,
@@ -295,7 +295,7 @@ internal fun TopBar(
 // ========== 浮动按钮组 ==========
 
 /**
- * 垂直浮动按钮组，[isLocked] 为 false 时不显示。
+ * 垂直浮动按钮组，[hasLyrics] 为 false 时不显示。
  *
  * 按钮列表（从上到下）：
  * - [Icons.Filled.Add]
@@ -304,26 +304,26 @@ internal fun TopBar(
  */
 @Composable
 internal fun FloatingButtons(
-    isLocked: Boolean,
-    songListId: Int,
+    hasLyrics: Boolean,
+    fontSize: Int,
     lyricDisplayMode: LyricDisplayMode,
     showWaveBackground: Boolean,
-    onIncEncode: () -> Unit,
-    onDecEncode: () -> Unit,
-    onToggleSyncMode: () -> Unit,
-    onResetSync: () -> Unit,
+    onIncreaseFont: () -> Unit,
+    onDecreaseFont: () -> Unit,
+    onShowDisplayModeDialog: () -> Unit,
+    onToggleWaveBackground: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // When not locked the function returns before emitting anything, so no layout space is taken.
-    if (!isLocked) return
+    // Without lyrics the function returns before emitting anything, so no layout space is taken.
+    if (!hasLyrics) return
     Column(
         modifier = modifier.padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        FloatingCircleButton(icon = Icons.Filled.Add, onClick = onIncEncode)
-        FloatingCircleButton(icon = Icons.Filled.Remove, onClick = onDecEncode)
-        FloatingCircleButton(icon = Icons.Filled.MusicNote, onClick = onToggleSyncMode)
+        FloatingCircleButton(icon = Icons.Filled.Add, onClick = onIncreaseFont)
+        FloatingCircleButton(icon = Icons.Filled.Remove, onClick = onDecreaseFont)
+        FloatingCircleButton(icon = Icons.Filled.MusicNote, onClick = onShowDisplayModeDialog)
     }
 }
 

@@ -27,7 +27,7 @@ import com.alvobex.lrcplayer.ui.theme.lrcBackground
  * Holds the full player screen's values and states as fields so invoke() can draw it; the plain
  * values are read once when it is built, while the State fields are read on every recomposition.
  */
-internal class MusicPlayerScreenLambda2(
+internal class MusicPlayerScreenContent(
     private val onDismiss: () -> Unit,
     private val viewModel: MusicPlayerViewModel,
     private val onOpenSettings: () -> Unit,
@@ -127,14 +127,14 @@ internal class MusicPlayerScreenLambda2(
                     // decimal such as "28.5" is cut down to 28.
                     var fontSizeInt = fontSizeStrState.value.toFloatOrNull()?.toInt() ?: 30
                     FloatingButtons(
-                        isLocked = hasLyrics,
-                        songListId = fontSizeInt,
+                        hasLyrics = hasLyrics,
+                        fontSize = fontSizeInt,
                         lyricDisplayModeState.value,
                         showWaveBackground = showWaveBackgroundState.value,
-                        onIncEncode = { viewModel.increaseFontSize() },
-                        onDecEncode = { viewModel.decreaseFontSize() },
-                        onToggleSyncMode = { showDisplayModeDialogState.value = true },
-                        onResetSync = {
+                        onIncreaseFont = { viewModel.increaseFontSize() },
+                        onDecreaseFont = { viewModel.decreaseFontSize() },
+                        onShowDisplayModeDialog = { showDisplayModeDialogState.value = true },
+                        onToggleWaveBackground = {
                             showWaveBackgroundState.value = showWaveBackgroundState.value.not()
                         },
                         modifier = Modifier.align(Alignment.BottomEnd)
