@@ -529,7 +529,7 @@ internal fun SongRow(
             }
         }
         // 格式角标 + 歌词状态图标
-        FileFormatLabel(format = info.type, canScrubAudio = info.hasClick)
+        FileFormatLabel(format = info.type, hasClick = info.hasClick)
         Spacer(Modifier.width(6.dp))
         Icon(
             imageVector = Icons.Default.MusicNote,

@@ -17,10 +17,10 @@ import com.alvobex.lrcplayer.ui.theme.lrcTextSecondary
 @Composable
 fun FileFormatLabel(
     format: String,
-    canScrubAudio: Boolean,
+    hasClick: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val color = if (canScrubAudio) lrcBlue else lrcTextSecondary
+    val color = if (hasClick) lrcBlue else lrcTextSecondary
     Text(
         text = format.uppercase(),
         color = color,

@@ -10,8 +10,8 @@ import com.alvobex.lrcplayer.models.Playlist
  * Captures one playlist row's values and forwards them, plus the composer and flags supplied at
  * call time, to playlistItemContent, so the row can be handed over as a composable block.
  */
-private class PlaylistScreenItemLambda(
-    private val index: Int,
+private class PlaylistScreenItemContent(
+    private val playlistIndex: Int,
     private val playlists: List<Playlist>,
     private val name: String,
     private val path: String,
@@ -19,21 +19,21 @@ private class PlaylistScreenItemLambda(
     private val position: Int,
     private val onSelect: (FileInfo) -> Unit,
     private val items: List<FileInfo>,
-    private val onAction: (FileInfo, Playlist) -> Unit,
-    private val onLongClick: (FileInfo) -> Unit,
+    private val onAddToPlaylist: (FileInfo, Playlist) -> Unit,
+    private val onRemoveFromPlaylist: (FileInfo) -> Unit,
     private val changed: Int
-) : Function2<Composer?, Int, Unit> {
-    @Override
-    override fun invoke(composer: Composer?, flags: Int)= playlistItemContent(index, playlists, name, path, info, position, onSelect, items, onAction, onLongClick, changed, composer, flags)
+) : (Composer?, Int) -> Unit {
+    override fun invoke(composer: Composer?, flags: Int)= playlistItemContent(playlistIndex, playlists, name, path, info, position, onSelect, items, onAddToPlaylist, onRemoveFromPlaylist, changed, composer, flags)
 }
 
 /**
  * Draws one SongRow with the composer handed in: row number position + 1 in the tab of playlist
- * index, shown under name when given. onSelect plays, onAction adds to a playlist, onLongClick
- * removes from this one. path, items and changed are carried along but not needed for the row.
+ * playlistIndex, shown under name when given. onSelect plays, onAddToPlaylist adds to a playlist,
+ * onRemoveFromPlaylist removes from this one. path, items and changed are carried along but not
+ * needed for the row.
  */
 internal fun playlistItemContent(
-    index: Int,
+    playlistIndex: Int,
     playlists: List<Playlist>,
     name: String,
     path: String,
@@ -41,8 +41,8 @@ internal fun playlistItemContent(
     position: Int,
     onSelect: (FileInfo) -> Unit,
     items: List<FileInfo>,
-    onAction: (FileInfo, Playlist) -> Unit,
-    onLongClick: (FileInfo) -> Unit,
+    onAddToPlaylist: (FileInfo, Playlist) -> Unit,
+    onRemoveFromPlaylist: (FileInfo) -> Unit,
     changed: Int,
     composer: Composer?,
     flags: Int,
@@ -54,9 +54,9 @@ internal fun playlistItemContent(
             isCurrent = false,
             onClick = { onSelect(info) },
             playlists = playlists,
-            currentPlaylistIndex = index,
-            onAddToPlaylist = onAction,
-            onRemoveFromPlaylist = onLongClick,
+            currentPlaylistIndex = playlistIndex,
+            onAddToPlaylist = onAddToPlaylist,
+            onRemoveFromPlaylist = onRemoveFromPlaylist,
         )
     }
     // A composable lambda is compiled to a (Composer, Int) function; it is run with the caller's
