@@ -83,6 +83,6 @@ fun LRCPreviewView(
                 }
             }
         }
-        item(content = `ComposableSingletons$LRCPreviewViewKt`.`lambda-1`)
+        item(content = LRCPreviewViewSingletons.bottomSpacer)
     }
 }

@@ -18,13 +18,13 @@ internal object ComposableSingletons {
 
 internal object SettingScreenSingletons {
     /** Top bar title. */
-    val lambda1AppRelease: @Composable () -> Unit = { Text("设置") }
+    val topBarTitle: @Composable () -> Unit = { Text("设置") }
 
     /** Back arrow of the top bar. */
-    val lambda2AppRelease: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回", tint = lrcTextPrimary)
     }
 
     /** Text of the about dialog's close button. */
-    val lambda11AppRelease: @Composable RowScope.() -> Unit = { Text("关闭") }
+    val aboutCloseText: @Composable RowScope.() -> Unit = { Text("关闭") }
 }

@@ -12,6 +12,6 @@ internal class SettingAboutDismissButton(
     @Composable
     operator fun invoke() = TextButton(
         onClick = { viewModel.showAboutDialog = false },
-        content = ComposableSingletons.SettingScreenKt.lambda11AppRelease
+        content = ComposableSingletons.SettingScreenKt.aboutCloseText
     )
 }

@@ -13,6 +13,6 @@ internal class SettingBackNavigationIcon(
     @Composable
     operator fun invoke() = IconButton(
         onClick = onBack,
-        content = ComposableSingletons.SettingScreenKt.lambda2AppRelease
+        content = ComposableSingletons.SettingScreenKt.backArrowIcon
     )
 }

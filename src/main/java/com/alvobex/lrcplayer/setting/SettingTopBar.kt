@@ -17,7 +17,7 @@ internal class SettingTopBar(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() = TopAppBar(
-        title = ComposableSingletons.SettingScreenKt.lambda1AppRelease,
+        title = ComposableSingletons.SettingScreenKt.topBarTitle,
         navigationIcon = { SettingBackNavigationIcon(onBack)() },
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = lrcPanelBackground,
