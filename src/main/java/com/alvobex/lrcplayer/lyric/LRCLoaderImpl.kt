@@ -211,11 +211,11 @@ class LRCLoaderImpl @Inject constructor(
                 0.0
             } else {
                 val digits = fractStr.toDoubleOrNull() ?: 0.0
-                // A colon before the fraction counts as "dot" style here, so "[01:02:5]" reads as
+                // A colon before the fraction is always read as hundredths, so "[01:02:5]" reads as
                 // 5/100 s; only a dot with a length other than 2 is treated as milliseconds, e.g.
                 // "[01:02.500]" gives 62.5 s.
-                val hasDot = line.contains(":$fractStr]") // cheap check: dot vs colon
-                val isMill = !hasDot && fractStr.length != 2
+                val hasColon = line.contains(":$fractStr]") // cheap check: dot vs colon
+                val isMill = !hasColon && fractStr.length != 2
                 digits / (if (isMill) 1000.0 else 100.0)
             }
             mm * 60.0 + ss + frac
