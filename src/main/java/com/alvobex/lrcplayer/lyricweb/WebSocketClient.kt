@@ -55,17 +55,20 @@ class WebSocketClient(
             try {
                 while (!closed) {
                     val frame = synchronized(sendQueue) { sendQueue.removeFirstOrNull() ?: run { sendJob = null; null } } ?: break
-                    writeMutex.withLock {
-                        if (!closed) {
-                            val out = socket.getOutputStream()
-                            out.write(frame)
-                            out.flush()
-                        }
-                    }
+                    writeFrame(frame)
                 }
             } catch (e: Exception) {
                 close("send error: ${e.message}")
             }
+        }
+    }
+
+    /** 在写锁内写出一帧；连接已关闭时不写 */
+    private suspend fun writeFrame(frame: ByteArray) = writeMutex.withLock {
+        if (!closed) {
+            val out = socket.getOutputStream()
+            out.write(frame)
+            out.flush()
         }
     }
 
@@ -112,7 +115,7 @@ class WebSocketClient(
                             }
                             0x08 -> { // close：先写出 close 回复，再关闭 socket
                                 val closeFrame = WebSocketFrame.buildFrame(0x08.toByte(), ByteArray(0))
-                                runCatching { writeMutex.withLock { socket.getOutputStream().run { write(closeFrame); flush() } } }
+                                runCatching { writeFrame(closeFrame) }
                                 close("client closed")
                                 return@launch
                             }
