@@ -26,6 +26,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -212,25 +213,25 @@ class PlaylistManager @Inject constructor(
     /** Update each playlist's songs' isExists based on the fresh file-name existence set
      *  and per-song file.exists() fallback. */
     private fun updatePlaylistSongsExistence(existingMusicFileNames: Set<String>) {
-        val current = _playlists.value
-        if (current.isEmpty()) return
+        if (_playlists.value.isEmpty()) return
 
-        val updated = current.map { playlist ->
-            val newSongs = playlist.songs.map { song ->
-                val songFileName = File(song.url.path ?: "").name
-                // A song counts as present if its file name appeared in this scan, or, failing
-                // that, its path still exists on disk. So songs whose files live outside the music
-                // root keep isExists=true.
-                val exists = songFileName in existingMusicFileNames
-                        || File(song.url.path ?: "").let { it.exists() }
-                // Unchanged songs keep their instance, so a playlist whose songs all compare equal
-                // produces an equal Playlist copy.
-                if (song.isExists != exists) song.copy(isExists = exists) else song
+        // A playlist edit made meanwhile is kept: update runs the check again on the edited list.
+        _playlists.update { current ->
+            current.map { playlist ->
+                val newSongs = playlist.songs.map { song ->
+                    val songFileName = File(song.url.path ?: "").name
+                    // A song counts as present if its file name appeared in this scan, or, failing
+                    // that, its path still exists on disk. So songs whose files live outside the music
+                    // root keep isExists=true.
+                    val exists = songFileName in existingMusicFileNames
+                            || File(song.url.path ?: "").let { it.exists() }
+                    // Unchanged songs keep their instance, so a playlist whose songs all compare equal
+                    // produces an equal Playlist copy.
+                    if (song.isExists != exists) song.copy(isExists = exists) else song
+                }
+                playlist.copy(songs = newSongs)
             }
-            playlist.copy(songs = newSongs)
         }
-        // A playlist edit made meanwhile is kept: the check then runs again on the edited list.
-        if (!_playlists.compareAndSet(current, updated)) updatePlaylistSongsExistence(existingMusicFileNames)
     }
 
     // ====== Virtual playlists ======
